@@ -93,7 +93,7 @@ public class ApiOnlineLogController extends BaseController {
                 BaseLogger storelog = new BaseLogger();
                 storelog.setName(name);
                 storelog.setLevel(LogLevel.valueOf(level));
-                storelog.setDeleted(removed ? 0 : 1);
+                storelog.setDeleted(removed ? 1 : 0);
                 storelist.add(storelog);
             }
         }

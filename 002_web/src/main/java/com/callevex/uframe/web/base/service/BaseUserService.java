@@ -77,7 +77,7 @@ public class BaseUserService extends ServiceImpl<BaseUserMapper, BaseUser> {
         // != 0) are left out. The user-name substring filter applies only when search is
         // non-empty.
         baseMapper.selectJoinPage(pageRequest, BaseUser.class,
-                new JoinLambdaWrapper()
+                new JoinLambdaWrapper<BaseUser>()
                         .selectAll(BaseUser.class)
                         .selectAs(BaseOrg::getName, BaseUser::getOrgName)
                         .selectAs(BaseDept::getName, BaseUser::getDeptName)
@@ -237,7 +237,7 @@ public class BaseUserService extends ServiceImpl<BaseUserMapper, BaseUser> {
             case USER:
             default:
                 BaseUser baseUser = baseMapper.selectJoinOne(BaseUser.class,
-                        new JoinLambdaWrapper()
+                        new JoinLambdaWrapper<BaseUser>()
                                 .selectAll(BaseUser.class)
                                 .selectAs(BaseOrg::getName, BaseUser::getOrgName)
                                 .selectAs(BaseDept::getName, BaseUser::getDeptName)

@@ -51,11 +51,20 @@ public class AuthenticationHandler implements AuthenticationSuccessHandler ,Auth
         response.setCharacterEncoding("UTF-8");
         response.setContentType("application/json; charset=utf-8");
         System.out.println(exception.getClass());
+        JsonResult jsonResult = failureResult(request.getParameter("username"), exception);
+        Writer writer = response.getWriter();
+        writer.write(JSON.toJSONString(jsonResult));
+        writer.flush();
+    }
+
+    /**
+     * 登录失败的提示, 密码错误时计入错误次数(LoginService 也用它)
+     */
+    public JsonResult failureResult(String username, AuthenticationException exception) {
         // This generic message stays when the exception is none of the three types checked below.
         // It also stays when the returned count is negative or 4 or more.
         JsonResult jsonResult = JsonResult.error("用户名密码出错");
         if (exception instanceof BadCredentialsException) { // 用户名密码错误
-            String username = request.getParameter("username");
             // The returned number drives the message: 0 gives the locked text, 1 to 3 give the
             // attempts-left text.
             int leftCount = baseUserService.addBadPasswordCount(username);
@@ -69,16 +78,14 @@ public class AuthenticationHandler implements AuthenticationSuccessHandler ,Auth
         } else if (exception instanceof AccountExpiredException) { // 账号过期
             jsonResult.setMsg("账号因长时间未登录已经休眠,请联系管理员");
         }
-        Writer writer = response.getWriter();
-        writer.write(JSON.toJSONString(jsonResult));
-        writer.flush();
+        return jsonResult;
     }
 
     // 登陆成功后的处理
     @Override
     public void onAuthenticationSuccess(HttpServletRequest request, HttpServletResponse response, Authentication authentication) throws IOException, ServletException {
         String username = request.getParameter("username");
-        baseUserService.addBadPasswordCount(username);
+        baseUserService.cleanBadPasswordCount(username);
         response.setCharacterEncoding("UTF-8");
         response.setContentType("application/json; charset=utf-8");
         Writer writer = response.getWriter();
@@ -89,6 +96,16 @@ public class AuthenticationHandler implements AuthenticationSuccessHandler ,Auth
     // 退出成功
     @Override
     public void onLogoutSuccess(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, Authentication authentication) throws IOException, ServletException {
+        publishLogoutLog(authentication);
+        // This is a forward, not a redirect, so /login is rendered within the same request and the
+        // browser keeps the logout URL.
+        httpServletRequest.getRequestDispatcher("/login").forward(httpServletRequest, httpServletResponse);
+    }
+
+    /**
+     * 记录退出日志(LogoutSuccessHandlerImpl 也用它)
+     */
+    public void publishLogoutLog(Authentication authentication) {
         LoginUser loginUser = null;
         // A null authentication or null principal falls through to the anonymous log entry with
         // user id 0.
@@ -116,8 +133,5 @@ public class AuthenticationHandler implements AuthenticationSuccessHandler ,Auth
         // The log record is only published as an event here; OptLogEvent listeners do the storing.
         // Publishing happens before the forward below.
         publisher.publishEvent(new OptLogEvent(logOpt));
-        // This is a forward, not a redirect, so /login is rendered within the same request and the
-        // browser keeps the logout URL.
-        httpServletRequest.getRequestDispatcher("/login").forward(httpServletRequest, httpServletResponse);
     }
 }
