@@ -5,6 +5,8 @@ import cn.hutool.core.util.IdUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -34,7 +36,7 @@ public abstract class WebTest {
     /** Form login through Spring Security; answers the login JSON and keeps the session. */
     protected JSONObject login(MockHttpSession session, String username, String password) throws Exception {
         return body(mvc.perform(MockMvcRequestBuilders.post("/login").session(session)
-                .param("username", username).param("password", password)).andReturn().getResponse().getContentAsString());
+                .param("username", username).param("password", password)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
     }
 
     protected MockHttpSession admin() throws Exception {
@@ -57,7 +59,7 @@ public abstract class WebTest {
         for (int i = 0; i + 1 < params.length; i += 2) {
             request.param(params[i], params[i + 1]);
         }
-        return body(mvc.perform(request.session(session)).andReturn().getResponse().getContentAsString());
+        return body(mvc.perform(request.session(session)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
     }
 
     private static JSONObject body(String content) {
