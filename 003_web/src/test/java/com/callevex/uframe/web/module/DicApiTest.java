@@ -18,7 +18,6 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import static com.callevex.uframe.web.module.ModuleApiTest.msg;
-import static com.callevex.uframe.web.module.ModuleApiTest.utf8;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -70,14 +69,14 @@ class DicApiTest extends WebTest {
         String org = post(admin, "/api/base/org/save", "code", "O" + uid(), "name", "org", "pcode", "0").getJSONObject("data").getString("id");
         post(admin, "/api/base/user/saveUser", "orgId", org, "userName", "u" + uid(), "fullName", "U", "sex", "F");
         JSONObject user = get(admin, "/api/base/user/pageUser", "orgId", org).getJSONObject("data").getJSONArray("records").getJSONObject(0);
-        assertEquals(Sex.F.text(), utf8(user.getString("sex_text")));
-        assertEquals(UserStatus.NORMAL.text(), utf8(user.getString("userStatus_text")));
+        assertEquals(Sex.F.text(), user.getString("sex_text"));
+        assertEquals(UserStatus.NORMAL.text(), user.getString("userStatus_text"));
 
         JSONArray logs = get(admin, "/api/base/optlog/pageOptLog", "page", "1", "rows", "5").getJSONObject("data").getJSONArray("records");
         assertThat(logs).isNotEmpty();
         for (Object o : logs) {
             JSONObject log = (JSONObject) o;
-            assertEquals(LogType.valueOf(log.getString("optType")).text(), utf8(log.getString("optType_text")));
+            assertEquals(LogType.valueOf(log.getString("optType")).text(), log.getString("optType_text"));
         }
     }
 

@@ -160,11 +160,6 @@ class ModuleApiTest extends WebTest {
     }
 
     static String msg(JSONObject answer) {
-        return utf8(answer.getString("msg"));
-    }
-
-    /** WebTest reads answers as ISO-8859-1 (JSON answers name no charset): restores their UTF-8 text. */
-    static String utf8(String s) {
-        return s.chars().allMatch(c -> c < 256) ? new String(s.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : s;
+        return answer.getString("msg");
     }
 }
