@@ -81,10 +81,10 @@ public class BaseDeptService extends ServiceImpl<BaseDeptMapper, BaseDept> {
    */
   public List<BaseDept> tree(Long orgId, String search) {
     // Only departments of this org are returned. A non-empty search filters fullName by substring,
-    // and the flat result is then assembled into a tree.
+    // and the flat result is then assembled into a tree; a match whose parent did not match is a root.
     return TreeUtil.buildTree(baseMapper.selectList(new QueryWrapper<BaseDept>().lambda()
       .eq(BaseDept::getOrgId, orgId)
-      .like(StrUtil.isNotEmpty(search), BaseDept::getFullName, search)));
+      .like(StrUtil.isNotEmpty(search), BaseDept::getFullName, search)), StrUtil.isNotEmpty(search));
   }
 
   /**

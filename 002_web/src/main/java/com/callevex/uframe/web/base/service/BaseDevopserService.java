@@ -7,7 +7,6 @@ import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.callevex.uframe.web.base.entity.BaseDevopser;
 import com.callevex.uframe.web.base.enums.UserStatus;
 import com.callevex.uframe.web.base.mapper.BaseDevopserMapper;
-import com.callevex.uframe.web.common.enums.BaseParamEnum;
 import com.callevex.uframe.web.common.exception.BizException;
 import com.callevex.uframe.web.common.model.PageRequest;
 import com.callevex.uframe.web.config.security.LoginUser;
@@ -67,10 +66,8 @@ public class BaseDevopserService extends ServiceImpl<BaseDevopserMapper, BaseDev
    * @return 用户
    */
   public BaseDevopser saveUser(BaseDevopser entity) {
-    // A null userId means a new account. Any password on the entity is replaced by the encoded
-    // default password from the module parameter.
+    // A null userId means a new account, stored with the encoded password the caller set.
     if (entity.getUserId() == null) {
-      entity.setUserPwd(passwordEncoder.encode(moduleManager.getParamStr(BaseParamEnum.DEFAULT_PASSWORD)));
       baseMapper.insert(entity);
     } else {
       baseMapper.updateById(entity);

@@ -110,8 +110,9 @@ public class UFramePermissionAspect {
     }
 
     /**
-     * Writes an "越权访问" log and sends a 403 when a servlet response is bound. It then always
-     * throws, so the caller stops.
+     * Writes an "越权访问" log when a servlet response is bound. It then always throws, so the
+     * caller stops; Spring Security's ExceptionTranslationFilter answers the AccessDeniedException
+     * with 403 (a sendError here would commit the response and turn that into a 500).
      */
     private void unauthorized() throws IOException {
         RequestAttributes ra = RequestContextHolder.getRequestAttributes();
@@ -138,9 +139,8 @@ public class UFramePermissionAspect {
             log.setOptTimecost(0L);
             log.setOptResult("禁止访问");
             publisher.publishEvent(new OptLogEvent(log));
-            response.sendError(HttpServletResponse.SC_FORBIDDEN, "权限不足");
         }
-        // Thrown even after sendError, so the advised controller method is not invoked.
+        // Thrown so the advised controller method is not invoked.
         throw new AccessDeniedException("权限不足");
     }
 
