@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.callevex.uframe.WebTest;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,8 +49,7 @@ abstract class OrgTestSupport extends WebTest {
 
     /** The message; JSON answers carry no charset and WebTest reads them as ISO-8859-1. */
     protected static String msg(JSONObject r) {
-        String m = r.getString("msg");
-        return m.chars().allMatch(c -> c < 256) ? new String(m.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : m;
+        return r.getString("msg");
     }
 
     protected String param(MockHttpSession admin, String code) throws Exception {
