@@ -35,6 +35,7 @@ import org.springframework.security.core.session.SessionRegistryImpl;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.security.web.authentication.UsernamePasswordAuthenticationFilter;
+import org.springframework.security.web.authentication.logout.LogoutFilter;
 import org.springframework.security.web.firewall.DefaultHttpFirewall;
 import org.springframework.security.web.session.HttpSessionEventPublisher;
 import org.springframework.web.cors.CorsConfiguration;
@@ -120,7 +121,8 @@ public class SecurityConfiguration extends WebSecurityConfigurerAdapter {
         if(uFrameProperties.isFontBackend()){
             http.formLogin().disable().csrf().disable()
                 .sessionManagement().sessionCreationPolicy(SessionCreationPolicy.STATELESS);
-            http.addFilterBefore(jwtAuthorizationFilter(), UsernamePasswordAuthenticationFilter.class);
+            // 在退出过滤器之前解析 token, 退出日志才能记下当前用户
+            http.addFilterBefore(jwtAuthorizationFilter(), LogoutFilter.class);
             // 添加自定义未授权和未登录结果返回
             http.exceptionHandling().authenticationEntryPoint(authenticationEntryPointImpl);
             //退出登录处理器

@@ -22,6 +22,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.security.authentication.AccountExpiredException;
 import org.springframework.security.authentication.BadCredentialsException;
+import org.springframework.security.authentication.CredentialsExpiredException;
 import org.springframework.security.authentication.LockedException;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.AuthenticationException;
@@ -61,7 +62,7 @@ public class AuthenticationHandler implements AuthenticationSuccessHandler ,Auth
      * 登录失败的提示, 密码错误时计入错误次数(LoginService 也用它)
      */
     public JsonResult failureResult(String username, AuthenticationException exception) {
-        // This generic message stays when the exception is none of the three types checked below.
+        // This generic message stays when the exception is none of the types checked below.
         // It also stays when the returned count is negative or 4 or more.
         JsonResult jsonResult = JsonResult.error("用户名密码出错");
         if (exception instanceof BadCredentialsException) { // 用户名密码错误
@@ -77,6 +78,8 @@ public class AuthenticationHandler implements AuthenticationSuccessHandler ,Auth
             jsonResult.setMsg("账号已锁定,请联系管理员");
         } else if (exception instanceof AccountExpiredException) { // 账号过期
             jsonResult.setMsg("账号因长时间未登录已经休眠,请联系管理员");
+        } else if (exception instanceof CredentialsExpiredException) { // 密码过期(EXPIRE)
+            jsonResult.setMsg("账号密码已过期,请联系管理员");
         }
         return jsonResult;
     }
