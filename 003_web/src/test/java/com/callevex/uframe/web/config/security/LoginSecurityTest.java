@@ -20,7 +20,6 @@ import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -31,24 +30,6 @@ import static org.junit.jupiter.api.Assertions.*;
 class LoginSecurityTest extends WebTest {
 
     private static final String UNLOCKED = "账号已锁定,请联系管理员";
-
-    /** GET answering the body read as UTF-8 (WebTest reads ISO-8859-1 when a JSON answer names no charset). */
-    @Override
-    protected JSONObject get(MockHttpSession session, String url, String... params) throws Exception {
-        return utf8(MockMvcRequestBuilders.get(url), session, params);
-    }
-
-    @Override
-    protected JSONObject post(MockHttpSession session, String url, String... params) throws Exception {
-        return utf8(MockMvcRequestBuilders.post(url), session, params);
-    }
-
-    private JSONObject utf8(MockHttpServletRequestBuilder request, MockHttpSession session, String... params) throws Exception {
-        for (int i = 0; i + 1 < params.length; i += 2) {
-            request.param(params[i], params[i + 1]);
-        }
-        return JSON.parseObject(mvc.perform(request.session(session)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
-    }
 
     /** Encrypts like the login page: AES/CBC/PKCS5Padding with the filter's key and IV, Base64. */
     static String enc(String plain) throws Exception {
