@@ -1,0 +1,94 @@
+package com.callevex.uframe.web.base.log;
+
+import cn.hutool.core.util.IdUtil;
+
+import java.lang.reflect.Type;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.slf4j.LoggerFactory;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.messaging.converter.CompositeMessageConverter;
+import org.springframework.messaging.converter.MappingJackson2MessageConverter;
+import org.springframework.messaging.converter.StringMessageConverter;
+import org.springframework.messaging.simp.stomp.StompFrameHandler;
+import org.springframework.messaging.simp.stomp.StompHeaders;
+import org.springframework.messaging.simp.stomp.StompSession;
+import org.springframework.messaging.simp.stomp.StompSessionHandlerAdapter;
+import org.springframework.web.socket.WebSocketHttpHeaders;
+import org.springframework.web.socket.client.standard.StandardWebSocketClient;
+import org.springframework.web.socket.messaging.WebSocketStompClient;
+import org.springframework.web.socket.sockjs.client.SockJsClient;
+import org.springframework.web.socket.sockjs.client.WebSocketTransport;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+/** STOMP pushes over /websocket, as the online log and server monitor pages receive them. */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class LivePushTest {
+
+    @LocalServerPort
+    int port;
+
+    @Test
+    void onlineLogLinesAndServerInfoArePushed() throws Exception {
+        WebSocketStompClient client = new WebSocketStompClient(
+                new SockJsClient(List.of(new WebSocketTransport(new StandardWebSocketClient()))));
+        client.setMessageConverter(new CompositeMessageConverter(
+                List.of(new StringMessageConverter(), new MappingJackson2MessageConverter())));
+        WebSocketHttpHeaders headers = new WebSocketHttpHeaders();
+        headers.add("Cookie", loginCookie());
+        StompSession session = client.connect("http://127.0.0.1:" + port + "/websocket", headers,
+                new StompSessionHandlerAdapter() { }).get(10, TimeUnit.SECONDS);
+        BlockingQueue<Object> lines = subscribe(session, "/onlineLog/log", String.class);
+        BlockingQueue<Object> infos = subscribe(session, "/serverMonitor/info", Map.class);
+
+        // once a push arrives both subscriptions are in place
+        assertThat(((Map<?, ?>) infos.poll(5, TimeUnit.SECONDS)).get("memUsed")).isNotNull();
+        long t1 = System.currentTimeMillis();
+
+        String mark = IdUtil.fastSimpleUUID();
+        LoggerFactory.getLogger("zz.live").warn("live line {}", mark);
+        Object line;
+        do {
+            line = lines.poll(5, TimeUnit.SECONDS);
+        } while (line != null && !line.toString().contains(mark));
+        assertThat((String) line).contains("WARN", "zz.live", "live line " + mark);
+
+        assertThat(((Map<?, ?>) infos.poll(5, TimeUnit.SECONDS)).get("cpuUsage")).isNotNull();
+        assertThat(System.currentTimeMillis() - t1).isBetween(1500L, 4500L);
+        session.disconnect();
+    }
+
+    private static BlockingQueue<Object> subscribe(StompSession session, String destination, Class<?> type) {
+        BlockingQueue<Object> queue = new LinkedBlockingQueue<>();
+        session.subscribe(destination, new StompFrameHandler() {
+            @Override
+            public Type getPayloadType(StompHeaders headers) {
+                return type;
+            }
+
+            @Override
+            public void handleFrame(StompHeaders headers, Object payload) {
+                queue.add(payload);
+            }
+        });
+        return queue;
+    }
+
+    /** /websocket is behind the login. */
+    private String loginCookie() throws Exception {
+        HttpResponse<String> res = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port
+                + "/login?username=admin&password=admin123")).POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+        return res.headers().firstValue("Set-Cookie").orElseThrow().split(";")[0];
+    }
+}
