@@ -1,10 +1,13 @@
 package com.callevex.uframe.web.config.job;
 
+import cn.hutool.core.date.DateUtil;
+
 import com.callevex.uframe.common.exception.UFrameRuntimeException;
 import com.callevex.uframe.web.base.entity.BaseJob;
 import com.callevex.uframe.web.base.enums.JobStatus;
 
 import java.util.Collections;
+import java.util.Date;
 
 import org.quartz.CronScheduleBuilder;
 import org.quartz.CronTrigger;
@@ -141,12 +144,13 @@ public class ScheduleUtils {
     }
 
     /**
-     * 表达式触发器, 错过的触发不补执行
+     * 表达式触发器, 错过的触发不补执行; 暂停状态的任务晚一秒开始, 以免在随后的 pauseJob 之前触发
      */
     private static CronTrigger buildTrigger(BaseJob baseJob) {
         return TriggerBuilder.newTrigger()
                 .withIdentity(getTriggerKey(baseJob.getId()))
                 .forJob(getJobKey(baseJob.getId()))
+                .startAt(baseJob.getJobStatus() == JobStatus.PAUSE ? DateUtil.offsetSecond(new Date(), 1) : new Date())
                 .withSchedule(CronScheduleBuilder.cronSchedule(baseJob.getJobCron())
                         .withMisfireHandlingInstructionDoNothing())
                 .build();
