@@ -1,14 +1,11 @@
 package com.callevex.uframe.web.base.job;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.callevex.uframe.WebTest;
 import com.callevex.uframe.web.base.entity.BaseJob;
 import com.callevex.uframe.web.base.enums.JobStatus;
 import com.callevex.uframe.web.base.mapper.BaseJobMapper;
 import com.callevex.uframe.web.base.service.BaseJobService;
-
-import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -19,8 +16,6 @@ import org.quartz.Trigger.TriggerState;
 import org.quartz.TriggerKey;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpSession;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
@@ -84,7 +79,7 @@ class JobApiTest extends WebTest {
     @Test
     void pauseResumeAndRunOnce() throws Exception {
         String id = save(null, "job" + uid(), SAMPLE, NEVER, "once", "RUN");
-        JSONObject paused = utf8("/api/base/job/pause", "id", id);
+        JSONObject paused = get(admin, "/api/base/job/pause", "id", id);
         assertThat(paused.getString("msg")).isEqualTo("任务已暂停");
         assertThat(paused.getJSONObject("data").getString("jobStatus")).isEqualTo("PAUSE");
         assertThat(state(id)).isEqualTo(TriggerState.PAUSED);
@@ -122,7 +117,7 @@ class JobApiTest extends WebTest {
 
         get(admin, "/api/base/job/clearLog", "jobid", id, "daysbefore", "1");
         assertThat(logs(id, null).getIntValue("total")).isEqualTo(2);
-        assertThat(utf8("/api/base/job/clearLog", "jobid", id).getString("msg")).isEqualTo("历史记录已清除");
+        assertThat(get(admin, "/api/base/job/clearLog", "jobid", id).getString("msg")).isEqualTo("历史记录已清除");
         assertThat(logs(id, null).getIntValue("total")).isZero();
         assertThat(logs(unknown, null).getIntValue("total")).isEqualTo(1);
         get(admin, "/api/base/job/delete", "id", id);
@@ -162,16 +157,7 @@ class JobApiTest extends WebTest {
     }
 
     private JSONObject logs(String id, String status) throws Exception {
-        return utf8("/api/base/job/pageJobLog", "jobid", id, "status", status == null ? "" : status).getJSONObject("data");
-    }
-
-    /** A GET as admin whose JSON answer is read as UTF-8 (application/json comes without a charset). */
-    private JSONObject utf8(String url, String... params) throws Exception {
-        MockHttpServletRequestBuilder request = MockMvcRequestBuilders.get(url).session(admin);
-        for (int i = 0; i + 1 < params.length; i += 2) {
-            request.param(params[i], params[i + 1]);
-        }
-        return JSON.parseObject(mvc.perform(request).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
+        return get(admin, "/api/base/job/pageJobLog", "jobid", id, "status", status == null ? "" : status).getJSONObject("data");
     }
 
     /** Polls the job's logs until it has at least min of them (bounded). */
