@@ -318,56 +318,11 @@
         return {ws: ws, close: function () { try { send('DISCONNECT'); } catch (x) { /* closed */ } ws.close(); }};
     };
 
-    /* ---------- AES/CBC/PKCS5 encryption to Base64 (Web Crypto, or the plain code below off secure contexts) ---------- */
-    var SB = new Uint8Array(256);
-    (function () {
-        var p = 1, q = 1, r = function (x, s) { return ((x << s) | (x >> (8 - s))) & 255; };
-        do {
-            p = (p ^ (p << 1) ^ (p & 128 ? 27 : 0)) & 255;
-            q ^= q << 1; q ^= q << 2; q ^= q << 4; q &= 255;
-            if (q & 128) q ^= 9;
-            SB[p] = q ^ r(q, 1) ^ r(q, 2) ^ r(q, 3) ^ r(q, 4) ^ 99;
-        } while (p !== 1);
-        SB[0] = 99;
-    })();
-    function xt(a) { return ((a << 1) ^ (a & 128 ? 27 : 0)) & 255; }
-    function aesCbc(key, iv, data) {
-        var nk = key.length / 4, nr = nk + 6, w = Array.from(key), rc = 1, i, j;
-        for (i = key.length; i < 16 * (nr + 1); i += 4) {
-            var t = w.slice(i - 4, i);
-            if ((i / 4) % nk === 0) { t = [SB[t[1]] ^ rc, SB[t[2]], SB[t[3]], SB[t[0]]]; rc = xt(rc); }
-            else if (nk > 6 && (i / 4) % nk === 4) t = t.map(function (b) { return SB[b]; });
-            for (j = 0; j < 4; j++) w[i + j] = w[i + j - 4 * nk] ^ t[j];
-        }
-        var n = 16 - data.length % 16, src = new Uint8Array(data.length + n), out = new Uint8Array(src.length), prev = iv;
-        src.set(data);
-        src.fill(n, data.length);
-        for (var b = 0; b < src.length; b += 16) {
-            var s = [];
-            for (i = 0; i < 16; i++) s[i] = src[b + i] ^ prev[i] ^ w[i];
-            for (var rd = 1; rd <= nr; rd++) {
-                var c = s.map(function (x) { return SB[x]; });
-                for (i = 0; i < 16; i++) s[i] = c[(i + 4 * (i % 4)) % 16];
-                if (rd < nr) for (j = 0; j < 16; j += 4) {
-                    var a0 = s[j], a1 = s[j + 1], a2 = s[j + 2], a3 = s[j + 3], e = a0 ^ a1 ^ a2 ^ a3;
-                    s[j] ^= e ^ xt(a0 ^ a1); s[j + 1] ^= e ^ xt(a1 ^ a2); s[j + 2] ^= e ^ xt(a2 ^ a3); s[j + 3] ^= e ^ xt(a3 ^ a0);
-                }
-                for (i = 0; i < 16; i++) s[i] ^= w[16 * rd + i];
-            }
-            out.set(s, b);
-            prev = s;
-        }
-        return out;
-    }
-    function b64(bytes) { var s = ''; bytes.forEach(function (x) { s += String.fromCharCode(x); }); return btoa(s); }
+    /* ---------- AES/CBC/PKCS5 encryption to Base64 through Web Crypto (localhost and https) ---------- */
     U.encrypt = function (text) {
-        var te = new TextEncoder(), key = te.encode(U.AES_KEY), iv = te.encode(U.AES_IV), data = te.encode(text == null ? '' : text);
-        if (window.crypto && crypto.subtle) {
-            return crypto.subtle.importKey('raw', key, 'AES-CBC', false, ['encrypt'])
-                .then(function (k) { return crypto.subtle.encrypt({name: 'AES-CBC', iv: iv}, k, data); })
-                .then(function (buf) { return b64(new Uint8Array(buf)); });
-        }
-        return Promise.resolve(b64(aesCbc(key, iv, data)));
+        var te = new TextEncoder();
+        return crypto.subtle.importKey('raw', te.encode(U.AES_KEY), 'AES-CBC', false, ['encrypt'])
+            .then(function (k) { return crypto.subtle.encrypt({name: 'AES-CBC', iv: te.encode(U.AES_IV)}, k, te.encode(text == null ? '' : text)); })
+            .then(function (buf) { return btoa(String.fromCharCode.apply(null, new Uint8Array(buf))); });
     };
-    U._aesCbc = aesCbc;
 })();
