@@ -37,11 +37,13 @@ class UserApiTest extends OrgTestSupport {
     @Test
     void newUserGetsPasswordByTypeAndLogsIn() throws Exception {
         MockHttpSession admin = admin();
-        String orgId = org(admin, uid(), "");
+        String code = uid(), orgId = org(admin, code, "");
         String name = "u" + uid();
         String password = user(admin, orgId, "", name);
         assertEquals(param(admin, "DEFAULT_PASSWORD"), password);
-        assertTrue(login(new MockHttpSession(), name, password).getBoolean("success"));
+        MockHttpSession session = new MockHttpSession();
+        assertTrue(login(session, name, password).getBoolean("success"));
+        assertEquals("n" + code, get(session, "/api/base/user/currentUserDetail").getJSONObject("data").getString("orgName"));
         assertEquals("用户登录账号重复", msg(post(admin, "/api/base/user/saveUser", "orgId", orgId, "userName", name)));
 
         String type = param(admin, "PASSWORD_TYPE");

@@ -1,6 +1,7 @@
 package com.callevex.uframe.web.base.service;
 
 import cn.hutool.core.bean.BeanUtil;
+import cn.hutool.core.bean.copier.CopyOptions;
 import cn.hutool.core.util.NumberUtil;
 import cn.hutool.core.util.StrUtil;
 
@@ -250,7 +251,8 @@ public class BaseUserService extends ServiceImpl<BaseUserMapper, BaseUser> {
                     throw new BizException("用户不存在");
                 }
                 info = new UserDetailInfo();
-                BeanUtil.copyProperties(baseUser, info);
+                // The joined org and dept names are transient fields: copy them too.
+                BeanUtil.copyProperties(baseUser, info, CopyOptions.create().setTransientSupport(false));
                 // The user type always comes from the session, not from the stored row.
                 info.setUserType(loginUser.getUserType());
                 break;
