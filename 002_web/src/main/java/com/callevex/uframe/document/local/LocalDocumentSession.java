@@ -15,6 +15,7 @@ import com.callevex.uframe.document.modal.DocumentInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -47,15 +48,11 @@ public class LocalDocumentSession implements DocumentSession {
 
     @Override
     public DocumentInfo putFile(String path, File file, String fileName) throws DocumentException {
-        String id = IdUtil.randomUUID();
-        String folder = StrUtil.nullToEmpty(path);
-        File target = dataFile(folder, id);
-        try {
-            FileUtil.copyFile(file, target);
-        } catch (IORuntimeException e) {
+        try (InputStream stream = FileUtil.getInputStream(file)) {
+            return putFile(path, stream, fileName);
+        } catch (IOException | IORuntimeException e) {
             throw new DocumentException("文档保存失败:" + fileName, e);
         }
-        return saveInfo(id, folder, fileName, target.length());
     }
 
     @Override
