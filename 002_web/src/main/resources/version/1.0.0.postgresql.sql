@@ -57,7 +57,6 @@ create table if not exists base_dic_item (
     embed varchar(10),
     deleted int not null default 0
 );
-create index if not exists idx_base_dic_item_dic_code on base_dic_item (dic_code);
 
 -- 菜单
 create table if not exists base_menu (
@@ -154,15 +153,13 @@ create table if not exists base_role_perm (
     id        bigint       not null primary key,
     role_id   bigint       not null,
     perm_id   bigint,
-    perm_code varchar(128),
-    deleted   int          not null default 0
+    perm_code varchar(128)
 );
 
 create table if not exists base_role_user (
     id      bigint       not null primary key,
     role_id bigint       not null,
-    user_id bigint       not null,
-    deleted int          not null default 0
+    user_id bigint       not null
 );
 
 -- logs: base_logger, base_opt_log, base_login_log
@@ -190,7 +187,6 @@ create table if not exists base_opt_log (
     opt_timecost bigint,
     deleted int not null default 0
 );
-create index if not exists idx_base_opt_log_opt_time on base_opt_log (opt_time);
 
 create table if not exists base_login_log (
     id bigint not null primary key,
@@ -200,10 +196,8 @@ create table if not exists base_login_log (
     ip_address varchar(64),
     browser varchar(100),
     os varchar(100),
-    login_time timestamp,
-    deleted int not null default 0
+    login_time timestamp
 );
-create index if not exists idx_base_login_log_login_time on base_login_log (login_time);
 
 -- 定时任务
 create table if not exists base_job (
@@ -231,4 +225,3 @@ create table if not exists base_job_log (
     job_info text,
     deleted int not null default 0
 );
-create index if not exists idx_base_job_log_job_id on base_job_log (job_id);

@@ -19,15 +19,6 @@ public class ApplicationContextUtil {
     }
 
     /**
-     * 获取Spring上下文
-     *
-     * @return 上下文
-     */
-    public static ApplicationContext getApplicationContext() {
-        return applicationContext;
-    }
-
-    /**
      * 按类型获取bean
      *
      * @param clazz bean类型

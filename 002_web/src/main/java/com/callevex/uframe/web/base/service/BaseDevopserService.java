@@ -10,7 +10,6 @@ import com.callevex.uframe.web.base.mapper.BaseDevopserMapper;
 import com.callevex.uframe.web.common.exception.BizException;
 import com.callevex.uframe.web.common.model.PageRequest;
 import com.callevex.uframe.web.config.security.LoginUser;
-import com.callevex.uframe.web.module.UFrameModuleManager;
 import com.callevex.uframe.web.module.enums.Enabled;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -29,9 +28,6 @@ public class BaseDevopserService extends ServiceImpl<BaseDevopserMapper, BaseDev
   BaseOrgService orgService;
   @Autowired
   BaseUserService userService;
-
-  @Autowired
-  UFrameModuleManager moduleManager;
 
   // 登录 根据用户名查询启用的用户
   public BaseDevopser loadUserByUsername(String username) {

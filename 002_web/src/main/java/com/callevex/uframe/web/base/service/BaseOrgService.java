@@ -1,9 +1,6 @@
 package com.callevex.uframe.web.base.service;
 
-import cn.hutool.core.util.StrUtil;
-
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
-import com.baomidou.mybatisplus.core.conditions.update.UpdateWrapper;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.callevex.uframe.common.util.TreeUtil;
 import com.callevex.uframe.web.base.entity.BaseOrg;
@@ -39,22 +36,9 @@ public class BaseOrgService extends ServiceImpl<BaseOrgMapper, BaseOrg> {
      * @param entity 组织机构
      * @return 组织机构
      */
-    @Transactional(rollbackFor = Exception.class)
     public BaseOrg saveOrg(BaseOrg entity) {
         if (hasRepeat(entity)) {
             throw new BizException("组织机构编码重复");
-        }
-        if (StrUtil.isEmpty(entity.getPcode())) {
-            entity.setPcode("0");
-        }
-        if (entity.getId() != null) {
-            BaseOrg exist = baseMapper.selectById(entity.getId());
-            // 编码变化时, 下级机构随之改挂到新编码下
-            if (exist != null && !StrUtil.equals(exist.getCode(), entity.getCode())) {
-                baseMapper.update(null, new UpdateWrapper<BaseOrg>().lambda()
-                        .set(BaseOrg::getPcode, entity.getCode())
-                        .eq(BaseOrg::getPcode, exist.getCode()));
-            }
         }
         this.saveOrUpdate(entity);
         return entity;

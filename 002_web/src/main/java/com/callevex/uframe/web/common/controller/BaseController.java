@@ -33,10 +33,8 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.validation.BindException;
 import org.springframework.validation.ObjectError;
 import org.springframework.web.bind.MethodArgumentNotValidException;
-import org.springframework.web.bind.MissingServletRequestParameterException;
 import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.ResponseBody;
-import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.ModelAndView;
@@ -127,14 +125,7 @@ public class BaseController {
      * @param fileName 文件名
      */
     protected void renderImage(byte[] bytes, String fileName) {
-        RequestAttributes attributes = RequestContextHolder.getRequestAttributes();
-        if (!(attributes instanceof ServletRequestAttributes)) {
-            return;
-        }
-        HttpServletResponse response = ((ServletRequestAttributes) attributes).getResponse();
-        if (response == null) {
-            return;
-        }
+        HttpServletResponse response = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getResponse();
         if (bytes == null) {
             response.setStatus(HttpStatus.NOT_FOUND.value());
             return;
@@ -161,24 +152,14 @@ public class BaseController {
     }
 
     /**
-     * 缺少必需的请求参数
-     */
-    @ExceptionHandler(MissingServletRequestParameterException.class)
-    @ResponseBody
-    public JsonResult handleMissingParameter(MissingServletRequestParameterException e) {
-        return JsonResult.error(e.getMessage());
-    }
-
-    /**
      * 方法参数校验失败（类上@Validated，参数上@NotNull、@NotBlank等）
      */
     @ExceptionHandler(ConstraintViolationException.class)
     @ResponseBody
     public JsonResult handleConstraintViolation(ConstraintViolationException e) {
-        String message = e.getConstraintViolations().stream()
+        return JsonResult.error(e.getConstraintViolations().stream()
                 .map(ConstraintViolation::getMessage)
-                .collect(Collectors.joining(","));
-        return JsonResult.error(StrUtil.isEmpty(message) ? e.getMessage() : message);
+                .collect(Collectors.joining(",")));
     }
 
     /**
@@ -187,10 +168,9 @@ public class BaseController {
     @ExceptionHandler({BindException.class, MethodArgumentNotValidException.class})
     @ResponseBody
     public JsonResult handleBindException(BindException e) {
-        String message = e.getBindingResult().getAllErrors().stream()
+        return JsonResult.error(e.getBindingResult().getAllErrors().stream()
                 .map(ObjectError::getDefaultMessage)
-                .collect(Collectors.joining(","));
-        return JsonResult.error(StrUtil.isEmpty(message) ? e.getMessage() : message);
+                .collect(Collectors.joining(",")));
     }
 
     private HttpHeaders attachmentHeaders(String fileName) {

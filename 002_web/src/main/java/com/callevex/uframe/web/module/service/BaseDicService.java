@@ -54,18 +54,9 @@ public class BaseDicService extends ServiceImpl<BaseDicMapper, BaseDic> {
     }
 
     /**
-     * Codes are unique. On update the code and built-in flag always come from the stored row, so
-     * the items keep pointing at their dictionary.
+     * Codes are unique.
      */
     public BaseDic saveDic(BaseDic entity) {
-        if (entity.getId() != null) {
-            BaseDic exist = baseMapper.selectById(entity.getId());
-            if (exist == null) {
-                throw new BizException("字典不存在");
-            }
-            entity.setCode(exist.getCode());
-            entity.setEmbed(exist.getEmbed());
-        }
         if (hasRepeat(entity)) {
             throw new BizException("字典编码重复");
         }

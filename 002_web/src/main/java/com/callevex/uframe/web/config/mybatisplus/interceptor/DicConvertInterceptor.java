@@ -33,12 +33,6 @@ import org.apache.ibatis.plugin.Signature;
 public class DicConvertInterceptor implements Interceptor {
 
     /**
-     * Set while this interceptor reads dictionary items, so the queries it causes are not converted
-     * again.
-     */
-    private static final ThreadLocal<Boolean> CONVERTING = new ThreadLocal<>();
-
-    /**
      * The annotated fields of each result class, searched once per class. Classes without any are
      * kept with an empty list.
      */
@@ -49,22 +43,12 @@ public class DicConvertInterceptor implements Interceptor {
     @Override
     public Object intercept(Invocation invocation) throws Throwable {
         Object result = invocation.proceed();
-        if (Boolean.TRUE.equals(CONVERTING.get()) || !(result instanceof List)) {
-            return result;
-        }
-        List<?> list = (List<?>) result;
-        if (list.isEmpty()) {
-            return result;
-        }
-        CONVERTING.set(Boolean.TRUE);
-        try {
-            for (Object obj : list) {
+        if (result instanceof List) {
+            for (Object obj : (List<?>) result) {
                 if (obj != null) {
                     convert(obj);
                 }
             }
-        } finally {
-            CONVERTING.remove();
         }
         return result;
     }

@@ -134,7 +134,6 @@ public class AuthenticationHandler implements AuthenticationSuccessHandler ,Auth
         logOpt.setOptTimecost(0L);
         logOpt.setOptResult("成功");
         // The log record is only published as an event here; OptLogEvent listeners do the storing.
-        // Publishing happens before the forward below.
         publisher.publishEvent(new OptLogEvent(logOpt));
     }
 }
