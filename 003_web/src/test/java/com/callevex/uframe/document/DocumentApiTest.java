@@ -88,6 +88,7 @@ class DocumentApiTest extends WebTest {
     @Test
     void loginImageFromClasspathOrDocument() throws Exception {
         MockHttpSession admin = admin();
+        String before = get(admin, "/api/base/module/getParamValues").getJSONObject("data").getString("LOGIN_BG_IMAGE");
         assertThat(image()).isEqualTo(ResourceUtil.readBytes(LOGIN_BG));
 
         byte[] stored = ("GIF89a" + uid()).getBytes(StandardCharsets.US_ASCII);
@@ -96,7 +97,7 @@ class DocumentApiTest extends WebTest {
         try {
             assertThat(image()).isEqualTo(stored);
         } finally {
-            post(admin, "/api/base/module/saveParams", "LOGIN_BG_IMAGE", LOGIN_BG);
+            post(admin, "/api/base/module/saveParams", "LOGIN_BG_IMAGE", before);
         }
     }
 
@@ -123,7 +124,7 @@ class DocumentApiTest extends WebTest {
                 .param("name", "big.bin").param("uuid", uuid));
     }
 
-    /** The JSON answer read as UTF-8 (the API sends application/json without a charset). */
+    /** The JSON answer of any request (WebTest's get/post send no multipart). */
     private JSONObject json(MockHttpServletRequestBuilder request) throws Exception {
         return JSON.parseObject(mvc.perform(request).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
     }

@@ -2,7 +2,6 @@ package com.callevex.uframe.web;
 
 import com.callevex.uframe.WebTest;
 
-import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -12,7 +11,7 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
- * Every page route renders its Beetl view for the super admin; a user without the menu is refused.
+ * Every page route renders its Beetl view for the super admin (refusals without the menu: PagePermissionTest).
  */
 class PageRoutesTest extends WebTest {
 
@@ -73,16 +72,6 @@ class PageRoutesTest extends WebTest {
         assertThat(response.getStatus()).isEqualTo(200);
         // The whole template rendered: a Beetl error stops the output before the end.
         assertThat(response.getContentAsString()).contains(marker, "</html>");
-    }
-
-    @Test
-    void pageRefusedWithoutMenu() throws Exception {
-        String name = "page" + uid();
-        String password = post(admin(), "/api/base/user/saveUser", "userName", name).getString("data");
-        MockHttpSession session = new MockHttpSession();
-        assertThat(login(session, name, password).getBooleanValue("success")).isTrue();
-        assertThat(page(session, "/home").getStatus()).isEqualTo(200);
-        assertThat(page(session, "/base/user/index").getStatus()).isEqualTo(403);
     }
 
     private MockHttpServletResponse page(MockHttpSession session, String route) throws Exception {

@@ -47,7 +47,7 @@ abstract class OrgTestSupport extends WebTest {
         return list;
     }
 
-    /** The message; JSON answers carry no charset and WebTest reads them as ISO-8859-1. */
+    /** The message of an answer. */
     protected static String msg(JSONObject r) {
         return r.getString("msg");
     }

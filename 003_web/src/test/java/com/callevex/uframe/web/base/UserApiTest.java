@@ -1,18 +1,25 @@
 package com.callevex.uframe.web.base;
 
 import com.alibaba.fastjson.JSONObject;
+import com.callevex.uframe.web.base.service.BaseUserService;
 
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpSession;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class UserApiTest extends OrgTestSupport {
+
+    @Autowired
+    BaseUserService userService;
 
     @Test
     void pageUserTakesOrgsBelowWithOrgAndDeptNames() throws Exception {
@@ -77,20 +84,24 @@ class UserApiTest extends OrgTestSupport {
         post(admin, "/api/base/user/enable", "userId", id);
         assertEquals(Arrays.asList("NORMAL"), col(pageUser(admin, orgId, name), "userStatus"));
 
+        // a LOCK user with a failure count (how failures lock a login: LoginSecurityTest)
         int tries = Integer.parseInt(param(admin, "LOGIN_TRY_COUNT"));
-        for (int i = 0; i < tries; i++) {
-            login(new MockHttpSession(), name, "wrong");
-        }
-        assertEquals("账号已锁定,请联系管理员", msg(login(new MockHttpSession(), name, pwd)));
+        userService.addBadPasswordCount(name);
+        post(admin, "/api/base/user/saveUser", "userId", id, "orgId", orgId, "userName", name, "userStatus", "LOCK");
+        assertEquals(Arrays.asList("LOCK"), col(pageUser(admin, orgId, name), "userStatus"));
         post(admin, "/api/base/user/unlock", "userId", id);
-        // the failure count is cleared: one more failure does not lock again
-        login(new MockHttpSession(), name, "wrong");
-        assertTrue(login(new MockHttpSession(), name, pwd).getBoolean("success"));
+        assertEquals(Arrays.asList("NORMAL"), col(pageUser(admin, orgId, name), "userStatus"));
+        // the failure count is cleared: the next failure counts from one again
+        assertEquals(tries - 1, userService.addBadPasswordCount(name));
+        userService.cleanBadPasswordCount(name);
 
         post(admin, "/api/base/user/saveUser", "userId", id, "orgId", orgId, "userName", name, "userStatus", "DORMANT");
-        assertEquals("账号因长时间未登录已经休眠,请联系管理员", msg(login(new MockHttpSession(), name, pwd)));
+        assertEquals(Arrays.asList("DORMANT"), col(pageUser(admin, orgId, name), "userStatus"));
+        assertNull(col(pageUser(admin, orgId, name), "lastLoginTime").get(0));
         post(admin, "/api/base/user/active", "userId", id);
-        assertTrue(login(new MockHttpSession(), name, pwd).getBoolean("success"));
+        assertEquals(Arrays.asList("NORMAL"), col(pageUser(admin, orgId, name), "userStatus"));
+        // leaving DORMANT stamps the last login time, so the user is not found dormant again
+        assertNotNull(col(pageUser(admin, orgId, name), "lastLoginTime").get(0));
 
         get(admin, "/api/base/user/delete", "userId", id);
         assertTrue(col(pageUser(admin, orgId, name), "userName").isEmpty());

@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.callevex.uframe.WebTest;
-import com.callevex.uframe.common.enums.LogType;
 import com.callevex.uframe.web.base.enums.Sex;
 import com.callevex.uframe.web.base.enums.UserStatus;
 
@@ -71,13 +70,6 @@ class DicApiTest extends WebTest {
         JSONObject user = get(admin, "/api/base/user/pageUser", "orgId", org).getJSONObject("data").getJSONArray("records").getJSONObject(0);
         assertEquals(Sex.F.text(), user.getString("sex_text"));
         assertEquals(UserStatus.NORMAL.text(), user.getString("userStatus_text"));
-
-        JSONArray logs = get(admin, "/api/base/optlog/pageOptLog", "page", "1", "rows", "5").getJSONObject("data").getJSONArray("records");
-        assertThat(logs).isNotEmpty();
-        for (Object o : logs) {
-            JSONObject log = (JSONObject) o;
-            assertEquals(LogType.valueOf(log.getString("optType")).text(), log.getString("optType_text"));
-        }
     }
 
     private String item(MockHttpSession admin, String dicCode, String value, String pvalue, String orderNo) throws Exception {

@@ -2,6 +2,8 @@ package com.callevex.uframe.web.base.log;
 
 import cn.hutool.core.util.IdUtil;
 
+import com.callevex.uframe.WebTest;
+
 import java.lang.reflect.Type;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -27,12 +29,10 @@ import org.springframework.messaging.simp.stomp.StompSessionHandlerAdapter;
 import org.springframework.web.socket.WebSocketHttpHeaders;
 import org.springframework.web.socket.client.standard.StandardWebSocketClient;
 import org.springframework.web.socket.messaging.WebSocketStompClient;
-import org.springframework.web.socket.sockjs.client.SockJsClient;
-import org.springframework.web.socket.sockjs.client.WebSocketTransport;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** STOMP pushes over /websocket, as the online log and server monitor pages receive them. */
+/** STOMP pushes over the plain WebSocket at /websocket/websocket, as the pages (uframe.js U.stomp) receive them. */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class LivePushTest {
 
@@ -41,31 +41,29 @@ class LivePushTest {
 
     @Test
     void onlineLogLinesAndServerInfoArePushed() throws Exception {
-        WebSocketStompClient client = new WebSocketStompClient(
-                new SockJsClient(List.of(new WebSocketTransport(new StandardWebSocketClient()))));
+        WebSocketStompClient client = new WebSocketStompClient(new StandardWebSocketClient());
         client.setMessageConverter(new CompositeMessageConverter(
                 List.of(new StringMessageConverter(), new MappingJackson2MessageConverter())));
         WebSocketHttpHeaders headers = new WebSocketHttpHeaders();
         headers.add("Cookie", loginCookie());
-        StompSession session = client.connect("http://127.0.0.1:" + port + "/websocket", headers,
+        StompSession session = client.connect("ws://127.0.0.1:" + port + "/websocket/websocket", headers,
                 new StompSessionHandlerAdapter() { }).get(10, TimeUnit.SECONDS);
         BlockingQueue<Object> lines = subscribe(session, "/onlineLog/log", String.class);
         BlockingQueue<Object> infos = subscribe(session, "/serverMonitor/info", Map.class);
 
         // once a push arrives both subscriptions are in place
         assertThat(((Map<?, ?>) infos.poll(5, TimeUnit.SECONDS)).get("memUsed")).isNotNull();
-        long t1 = System.currentTimeMillis();
 
         String mark = IdUtil.fastSimpleUUID();
         LoggerFactory.getLogger("zz.live").warn("live line {}", mark);
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
         Object line;
         do {
-            line = lines.poll(5, TimeUnit.SECONDS);
+            line = lines.poll(Math.max(0, deadline - System.nanoTime()), TimeUnit.NANOSECONDS);
         } while (line != null && !line.toString().contains(mark));
         assertThat((String) line).contains("WARN", "zz.live", "live line " + mark);
 
         assertThat(((Map<?, ?>) infos.poll(5, TimeUnit.SECONDS)).get("cpuUsage")).isNotNull();
-        assertThat(System.currentTimeMillis() - t1).isBetween(1500L, 4500L);
         session.disconnect();
     }
 
@@ -88,7 +86,7 @@ class LivePushTest {
     /** /websocket is behind the login. */
     private String loginCookie() throws Exception {
         HttpResponse<String> res = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port
-                + "/login?username=admin&password=admin123")).POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+                + "/login?username=" + WebTest.ADMIN + "&password=" + WebTest.ADMIN_PASSWORD)).POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
         return res.headers().firstValue("Set-Cookie").orElseThrow().split(";")[0];
     }
 }

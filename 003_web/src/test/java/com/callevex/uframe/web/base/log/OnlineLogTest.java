@@ -20,9 +20,13 @@ class OnlineLogTest extends WebTest {
     @Test
     void rootLevelChanges() throws Exception {
         MockHttpSession admin = admin();
-        assertThat(get(admin, URL + "changeRootLevel", "level", "WARN").getString("msg")).contains("[WARN]");
-        assertThat(get(admin, URL + "rootLevel").getString("data")).isEqualTo("WARN");
-        get(admin, URL + "changeRootLevel", "level", "INFO");
+        String before = get(admin, URL + "rootLevel").getString("data");
+        try {
+            assertThat(get(admin, URL + "changeRootLevel", "level", "WARN").getString("msg")).contains("[WARN]");
+            assertThat(get(admin, URL + "rootLevel").getString("data")).isEqualTo("WARN");
+        } finally {
+            get(admin, URL + "changeRootLevel", "level", before);
+        }
     }
 
     @Test
@@ -30,11 +34,12 @@ class OnlineLogTest extends WebTest {
         MockHttpSession admin = admin();
         String keep = "zz.keep" + uid();
         String gone = "zz.gone" + uid();
+        String rootLevel = get(admin, URL + "rootLevel").getString("data");
         try {
             post(admin, URL + "applyLogs", "store", "false", "logs", logs(gone, "WARN", false));
             JSONObject res = post(admin, URL + "applyLogs", "store", "true",
                     "logs", "[" + log(keep, "DEBUG", false) + "," + log(gone, "WARN", true) + "]");
-            assertThat(res.getString("data")).isEqualTo("INFO");
+            assertThat(res.getString("data")).isEqualTo(rootLevel);
             assertThat(level(admin, keep)).isEqualTo("DEBUG");
             assertThat(level(admin, gone)).isNull();
 

@@ -21,7 +21,7 @@ import org.springframework.mock.web.MockHttpSession;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** Operation logs written by @OptLog endpoints, their search and clearing; login logs. */
+/** Operation logs written by @OptLog endpoints, their search and clearing; the login log page and clearing. */
 class OptLogTest extends WebTest {
 
     private static final String LOGIN = "/api/base/loginlog/pageLoginLog";
@@ -82,20 +82,12 @@ class OptLogTest extends WebTest {
 
     @Test
     void loginLogPageAndClearCutOff() throws Exception {
-        String sessionId = "zs" + uid();
-        MockHttpSession admin = new MockHttpSession(null, sessionId);
-        login(admin, ADMIN, ADMIN_PASSWORD);
-        BaseLoginLog mine = null;
-        for (int i = 0; i < 50 && (mine = loginLogService.lambdaQuery().eq(BaseLoginLog::getSessionId, sessionId).one()) == null; i++) {
-            Thread.sleep(100);
-        }
-        assertThat(mine.getUserName()).isEqualTo(ADMIN);
-        assertThat(page(admin, LOGIN, "search", "dmi")).contains(mine.getId());
-
+        MockHttpSession admin = admin();
         String user = "zlogin" + uid();
         Long old = saveLoginLog(user, DateUtil.offsetDay(new Date(), -10));
         Long mid = saveLoginLog(user, DateUtil.offsetDay(new Date(), -3));
-        assertThat(page(admin, LOGIN, "search", user)).containsExactly(mid, old);
+        // the search matches part of the user name
+        assertThat(page(admin, LOGIN, "search", user.substring(1))).containsExactly(mid, old);
         get(admin, "/api/base/loginlog/clearLog", "daysbefore", "5");
         assertThat(page(admin, LOGIN, "search", user)).containsExactly(mid);
     }

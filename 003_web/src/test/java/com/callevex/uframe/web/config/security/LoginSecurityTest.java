@@ -29,7 +29,7 @@ import static org.junit.jupiter.api.Assertions.*;
  */
 class LoginSecurityTest extends WebTest {
 
-    private static final String UNLOCKED = "账号已锁定,请联系管理员";
+    private static final String LOCKED = "账号已锁定,请联系管理员";
 
     /** Encrypts like the login page: AES/CBC/PKCS5Padding with the filter's key and IV, Base64. */
     static String enc(String plain) throws Exception {
@@ -102,10 +102,7 @@ class LoginSecurityTest extends WebTest {
             assertEquals("账号密码错误次数达到限制,账号已锁定", msg(u, "bad"));
             JSONObject row = user(admin, org, u);
             assertEquals("LOCK", row.getString("userStatus"));
-            assertEquals(UNLOCKED, msg(u, pwd));
-            post(admin, "/api/base/user/unlock", "userId", row.getString("userId"));
-            assertEquals("登陆成功", msg(u, pwd));
-            assertEquals("用户密码出错,您还有次2尝试机会", msg(u, "bad"));
+            assertEquals(LOCKED, msg(u, pwd));
         } finally {
             post(admin, "/api/base/module/saveParams", "LOGIN_TRY_COUNT", before);
         }
@@ -117,7 +114,7 @@ class LoginSecurityTest extends WebTest {
         long org = newOrgId();
         String u = "su" + uid(), pwd = newUser(admin, u, org);
         String id = user(admin, org, u).getString("userId");
-        String[][] cases = {{"LOCK", UNLOCKED}, {"DORMANT", "账号因长时间未登录已经休眠,请联系管理员"},
+        String[][] cases = {{"LOCK", LOCKED}, {"DORMANT", "账号因长时间未登录已经休眠,请联系管理员"},
                 {"EXPIRE", "账号密码已过期,请联系管理员"}, {"NORMAL", "登陆成功"}};
         for (String[] c : cases) {
             post(admin, "/api/base/user/saveUser", "userId", id, "userStatus", c[0]);
