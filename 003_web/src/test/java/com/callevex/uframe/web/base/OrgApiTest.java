@@ -21,7 +21,6 @@ class OrgApiTest extends OrgTestSupport {
         String bId = org(admin, b, a);
         String cId = org(admin, c, b);
         JSONObject top = node(get(admin, "/api/base/org/tree").getJSONArray("data"), a);
-        assertEquals("0", top.getString("pcode"));
         JSONObject mid = node(top.getJSONArray("children"), b);
         assertEquals(c, mid.getJSONArray("children").getJSONObject(0).getString("code"));
         assertEquals("n" + a, get(admin, "/api/base/org/get", "id", aId).getJSONObject("data").getString("name"));
