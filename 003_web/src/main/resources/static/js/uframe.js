@@ -83,7 +83,7 @@
         document.body.appendChild(d);
         setTimeout(function () { d.remove(); }, err ? 4000 : 2000);
     };
-    U.rowsOf = function (d) { return Array.isArray(d) ? d : (d && (d.records || d.rows || d.list)) || []; };
+    U.rowsOf = function (d) { return Array.isArray(d) ? d : (d && d.records) || []; };
 
     /* ---------- grid: a table filled from a paging API (page, rows, orders) ---------- */
     // o: {url, params, columns:[{f, t, fmt(v,row), sort:true}], rows:20, multi:false, pager:true, onSelect(row), onDbl(row)}
@@ -108,14 +108,14 @@
             g.sel = {};
             var h = '<table class="u-grid"><thead><tr>' + (o.multi ? '<th class="ck"><input type="checkbox" data-all></th>' : '');
             o.columns.forEach(function (c, i) {
-                h += '<th data-c="' + i + '"' + (c.sort ? ' class="sort"' : '') + (c.w ? ' style="width:' + c.w + '"' : '') + '>' + U.esc(c.t) + '</th>';
+                h += '<th data-c="' + i + '"' + (c.sort ? ' class="sort"' : '') + '>' + U.esc(c.t) + '</th>';
             });
             h += '</tr></thead><tbody>';
             g.data.forEach(function (r, ri) {
                 h += '<tr data-r="' + ri + '">' + (o.multi ? '<td class="ck"><input type="checkbox" data-ck="' + ri + '"></td>' : '');
                 o.columns.forEach(function (c) {
                     var v = r[c.f];
-                    h += '<td>' + (c.fmt ? c.fmt(v, r, ri) : U.esc(v)) + '</td>';
+                    h += '<td>' + (c.fmt ? c.fmt(v, r) : U.esc(v)) + '</td>';
                 });
                 h += '</tr>';
             });
@@ -171,33 +171,32 @@
     };
 
     /* ---------- tree ---------- */
-    // o: {text(n), kids:'children', check:false, onClick(n)}; returns {flat, select(n), checked(), setChecked(ids, idOf)}
+    // o: {text(n), check:false, onClick(n)}; returns {flat, select(n), checked(), setChecked(ids, idOf)}
     U.tree = function (el, nodes, o) {
         el = U.$(el);
         o = o || {};
-        var kids = o.kids || 'children', flat = [], parent = [];
+        var flat = [], parent = [];
         var text = o.text || function (n) { return n.text || n.name; };
         function ul(list, pi) {
             var h = '<ul>';
             (list || []).forEach(function (n) {
-                var i = flat.length, ch = n[kids] && n[kids].length;
+                var i = flat.length, ch = n.children && n.children.length;
                 flat.push(n);
                 parent.push(pi);
                 h += '<li data-i="' + i + '"><span class="tg">' + (ch ? '▾' : '·') + '</span>' +
                     (o.check ? '<input type="checkbox" data-t="' + i + '">' : '') +
-                    '<span class="tx">' + U.esc(text(n)) + '</span>' + (ch ? ul(n[kids], i) : '') + '</li>';
+                    '<span class="tx">' + U.esc(text(n)) + '</span>' + (ch ? ul(n.children, i) : '') + '</li>';
             });
             return h + '</ul>';
         }
         el.classList.add('u-tree');
         el.innerHTML = ul(nodes, -1);
-        var t = {flat: flat, cur: null};
+        var t = {flat: flat};
         t.select = function (n) {
             var i = flat.indexOf(n);
             U.$$('.tx.sel', el).forEach(function (x) { x.classList.remove('sel'); });
             if (i < 0) return;
             U.$('li[data-i="' + i + '"] > .tx', el).classList.add('sel');
-            t.cur = n;
             if (o.onClick) o.onClick(n);
         };
         // Checked nodes together with the parents of any checked node (half-checked).
@@ -236,8 +235,7 @@
             if (!e.name || !(e.name in obj)) return;
             var v = obj[e.name];
             if (v != null && typeof v === 'object') v = v.value || v.name || '';
-            if (e.type === 'checkbox' || e.type === 'radio') e.checked = String(v) === e.value;
-            else if (e.type === 'date') e.value = U.date(v, 10);
+            if (e.type === 'date') e.value = U.date(v, 10);
             else e.value = v == null ? '' : v;
         });
     };
@@ -247,13 +245,12 @@
         return o;
     };
     // Posts a form (or object) to a save API; resolves with the data on success.
-    U.save = function (form, url, extra) {
-        var d = form && form.nodeType ? U.data(form) : (form || {});
-        return U.api(U.post(url, Object.assign(d, extra)), true);
+    U.save = function (form, url) {
+        return U.api(U.post(url, form.nodeType ? U.data(form) : form), true);
     };
     // Fills <select data-dic="Code"> from /api/base/dic/list/{Code} and <select data-url="..."> from a combo list.
-    U.combos = function (root) {
-        return Promise.all(U.$$('select[data-dic],select[data-url]', root).map(function (s) {
+    U.combos = function () {
+        return Promise.all(U.$$('select[data-dic],select[data-url]').map(function (s) {
             var url = s.getAttribute('data-url') || 'api/base/dic/list/' + s.getAttribute('data-dic');
             return U.api(U.get(url)).then(function (list) {
                 var h = s.hasAttribute('data-empty') ? '<option value=""></option>' : '';
@@ -291,7 +288,7 @@
         var buf = '';
         function send(cmd, h) {
             var f = cmd + '\n';
-            Object.keys(h || {}).forEach(function (k) { f += k + ':' + h[k] + '\n'; });
+            Object.keys(h).forEach(function (k) { f += k + ':' + h[k] + '\n'; });
             ws.send(f + '\n\u0000');
         }
         function frame(f) {
@@ -315,7 +312,6 @@
             for (var i; (i = buf.indexOf('\u0000')) >= 0;) { var f = buf.substring(0, i); buf = buf.substring(i + 1); frame(f); }
         };
         ws.onclose = function () { if (onState) onState('closed'); };
-        return {ws: ws, close: function () { try { send('DISCONNECT'); } catch (x) { /* closed */ } ws.close(); }};
     };
 
     /* ---------- AES/CBC/PKCS5 encryption to Base64 through Web Crypto (localhost and https) ---------- */
