@@ -103,7 +103,7 @@ public class ServerInfo {
         info.jvmVendor = runtime.getVmVendor();
         info.javaHome = System.getProperty("java.home");
         info.jvmStartTime = DateUtil.formatDateTime(new Date(runtime.getStartTime()));
-        info.jvmHeapMax = ManagementFactory.getMemoryMXBean().getHeapMemoryUsage().getMax();
+        info.jvmHeapMax = heapMax(ManagementFactory.getMemoryMXBean().getHeapMemoryUsage());
         info.disks = disks(false);
         return info;
     }
@@ -120,11 +120,18 @@ public class ServerInfo {
         info.memUsage = percent(info.memUsed, info.memTotal);
         MemoryUsage heap = ManagementFactory.getMemoryMXBean().getHeapMemoryUsage();
         info.jvmHeapUsed = heap.getUsed();
-        info.jvmHeapMax = heap.getMax() > 0 ? heap.getMax() : heap.getCommitted();
+        info.jvmHeapMax = heapMax(heap);
         info.jvmHeapUsage = percent(info.jvmHeapUsed, info.jvmHeapMax);
         info.jvmUptime = ManagementFactory.getRuntimeMXBean().getUptime();
         info.disks = disks(true);
         return info;
+    }
+
+    /**
+     * 堆内存上限, 未设上限时取已提交的大小
+     */
+    private static long heapMax(MemoryUsage heap) {
+        return heap.getMax() > 0 ? heap.getMax() : heap.getCommitted();
     }
 
     /**
