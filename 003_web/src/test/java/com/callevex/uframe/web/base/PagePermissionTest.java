@@ -79,15 +79,17 @@ class PagePermissionTest extends OrgTestSupport {
         return role;
     }
 
-    /** The refusal is logged on the async log executor: poll for it briefly. */
+    /** The refusal is logged on the async log executor: poll briefly for the row of that url. */
     private void assertUnauthorizedLogged(MockHttpSession admin, String name, String url) throws Exception {
         for (int i = 0; i < 50; i++) {
             JSONArray rows = get(admin, "/api/base/optlog/pageOptLog", "search", name, "type", "UNAUTHORIZED_ACCESS")
                     .getJSONObject("data").getJSONArray("records");
-            if (!rows.isEmpty()) {
-                JSONObject row = rows.getJSONObject(0);
-                assertEquals(Arrays.asList(url, "ERROR"), Arrays.asList(row.getString("optUrl"), row.getString("optStatus")));
-                return;
+            for (Object o : rows) {
+                JSONObject row = (JSONObject) o;
+                if (url.equals(row.getString("optUrl"))) {
+                    assertEquals("ERROR", row.getString("optStatus"));
+                    return;
+                }
             }
             Thread.sleep(100);
         }
