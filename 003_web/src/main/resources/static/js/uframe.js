@@ -48,6 +48,9 @@
     U.req = function (method, url, params, json) {
         var opt = {method: method, credentials: 'same-origin', headers: {'Accept': 'application/json', 'X-Requested-With': 'XMLHttpRequest'}};
         url = U.url(url);
+        // CSRF protection: every other method sends back the token of the XSRF-TOKEN cookie.
+        var xsrf = document.cookie.match(/(?:^|; )XSRF-TOKEN=([^;]*)/);
+        if (method !== 'GET' && xsrf) opt.headers['X-XSRF-TOKEN'] = decodeURIComponent(xsrf[1]);
         if (method === 'GET') {
             var q = enc(params).toString();
             if (q) url += (url.indexOf('?') < 0 ? '?' : '&') + q;

@@ -15,6 +15,8 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
+
 /**
  * The application as it is joined, on the uframe_test database, driven through MockMvc with real logins.
  */
@@ -35,7 +37,7 @@ public abstract class WebTest {
 
     /** Form login through Spring Security; answers the login JSON and keeps the session. */
     protected JSONObject login(MockHttpSession session, String username, String password) throws Exception {
-        return body(mvc.perform(MockMvcRequestBuilders.post("/login").session(session)
+        return body(mvc.perform(MockMvcRequestBuilders.post("/login").with(csrf()).session(session)
                 .param("username", username).param("password", password)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
     }
 
@@ -50,9 +52,9 @@ public abstract class WebTest {
         return call(MockMvcRequestBuilders.get(url), session, params);
     }
 
-    /** POST (form encoded) with name/value pairs, answering the JSON body. */
+    /** POST (form encoded, with the CSRF token) with name/value pairs, answering the JSON body. */
     protected JSONObject post(MockHttpSession session, String url, String... params) throws Exception {
-        return call(MockMvcRequestBuilders.post(url), session, params);
+        return call(MockMvcRequestBuilders.post(url).with(csrf()), session, params);
     }
 
     private JSONObject call(MockHttpServletRequestBuilder request, MockHttpSession session, String... params) throws Exception {

@@ -20,6 +20,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 
 /**
  * Uploads, downloads, avatars and login images, stored by the local DocumentSession.
@@ -59,6 +60,10 @@ class DocumentApiTest extends WebTest {
         JSONObject info = chunk(admin, uuid, bytes, 1).getJSONObject("data");
         assertThat(info.getString("fileName")).isEqualTo("big.bin");
         assertThat(download(admin, info.getString("id")).getContentAsByteArray()).isEqualTo(bytes);
+        // a chunk that cannot be written is an error, not a pending chunk
+        JSONObject bad = json(MockMvcRequestBuilders.multipart("/api/base/file/upload").file(new MockMultipartFile("file", "blob", null, bytes))
+                .with(csrf()).session(admin).param("chunk", "0").param("chunks", "3").param("offset", "-1").param("name", "big.bin").param("uuid", uid()));
+        assertThat(bad.getBoolean("success")).isFalse();
     }
 
     @Test
@@ -107,19 +112,19 @@ class DocumentApiTest extends WebTest {
     }
 
     private JSONObject avatar(MockHttpSession session, String data) throws Exception {
-        return json(MockMvcRequestBuilders.post("/api/base/user/uploadUserAvatar").param("imgData", data).session(session));
+        return json(MockMvcRequestBuilders.post("/api/base/user/uploadUserAvatar").param("imgData", data).with(csrf()).session(session));
     }
 
     private JSONObject upload(MockHttpSession session, String name, byte[] bytes) throws Exception {
         return json(MockMvcRequestBuilders.multipart("/api/base/file/upload")
-                .file(new MockMultipartFile("file", name, null, bytes)).session(session));
+                .file(new MockMultipartFile("file", name, null, bytes)).with(csrf()).session(session));
     }
 
     /** Sends chunk i of three chunks of 1000 bytes (the last shorter). */
     private JSONObject chunk(MockHttpSession session, String uuid, byte[] bytes, int i) throws Exception {
         byte[] part = Arrays.copyOfRange(bytes, i * 1000, Math.min(bytes.length, (i + 1) * 1000));
         return json(MockMvcRequestBuilders.multipart("/api/base/file/upload")
-                .file(new MockMultipartFile("file", "blob", null, part)).session(session)
+                .file(new MockMultipartFile("file", "blob", null, part)).with(csrf()).session(session)
                 .param("chunk", String.valueOf(i)).param("chunks", "3").param("offset", String.valueOf(i * 1000))
                 .param("name", "big.bin").param("uuid", uuid));
     }

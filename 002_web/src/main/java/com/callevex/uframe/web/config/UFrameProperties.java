@@ -10,7 +10,7 @@ import org.springframework.boot.context.properties.ConfigurationProperties;
 public class UFrameProperties{
 
     // 配置项目名称
-    @Value("${uframe.name:'uframe'}")
+    @Value("${uframe.name:uframe}")
     String name;
     // 项目描述
     @Value("${uframe.description:}")
@@ -25,7 +25,7 @@ public class UFrameProperties{
     @Value("${uframe.max-session:-1}")
     int maxSession;
     // 是否启用CSRF防护
-    @Value("${uframe.csrf:false}")
+    @Value("${uframe.csrf:true}")
     boolean csrf;
     @Value("${uframe.csrf-exclude-urls}")
     String csrfExcludedUrls;

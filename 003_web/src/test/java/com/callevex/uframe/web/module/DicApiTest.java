@@ -20,6 +20,7 @@ import static com.callevex.uframe.web.module.ModuleApiTest.msg;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 
 class DicApiTest extends WebTest {
 
@@ -39,7 +40,7 @@ class DicApiTest extends WebTest {
         assertEquals("A1 tA", child.getString("value") + " " + child.getString("ptext"));
 
         assertThat(values(array(admin, list))).containsExactly("A", "B", "A1");
-        mvc.perform(MockMvcRequestBuilders.post("/api/base/dic/updateItemsOrder").session(admin)
+        mvc.perform(MockMvcRequestBuilders.post("/api/base/dic/updateItemsOrder").with(csrf()).session(admin)
                 .contentType(MediaType.APPLICATION_JSON).content("[" + b + "," + a + "," + a1 + "]"));
         assertThat(values(array(admin, list))).containsExactly("B", "A", "A1");
         JSONArray dicTree = array(admin, "/api/base/dic/tree/" + code);

@@ -56,7 +56,7 @@ public class BaseOptLogAspect {
     }
 
     @Around(value = "logPointCut()")
-    public Object around(ProceedingJoinPoint joinPoint) {
+    public Object around(ProceedingJoinPoint joinPoint) throws Throwable {
         long starttime = System.currentTimeMillis();
         Object result = null;
         try {
@@ -66,9 +66,8 @@ public class BaseOptLogAspect {
             handlerPointCut(joinPoint,starttime,result,null);
         } catch (Throwable throwable) {
             handlerPointCut(joinPoint,starttime,null,throwable);
-            // Any Throwable, including checked exceptions and Errors, leaves here wrapped in a
-            // RuntimeException. Callers see the original only as its cause.
-            throw new RuntimeException(throwable);
+            // The original Throwable is rethrown as it is, so its own handlers still match.
+            throw throwable;
         }
         return result;
     }

@@ -7,6 +7,7 @@ import com.callevex.uframe.web.base.entity.BaseRole;
 import com.callevex.uframe.web.base.service.BaseRoleService;
 import com.callevex.uframe.web.common.controller.BaseController;
 import com.callevex.uframe.web.common.enums.BaseParamEnum;
+import com.callevex.uframe.web.common.exception.BizException;
 import com.callevex.uframe.web.config.security.LoginUser;
 import com.callevex.uframe.web.module.UFrameModuleManager;
 import com.callevex.uframe.web.module.aspect.RequiresPages;
@@ -62,6 +63,9 @@ public class ApiBaseMenuController extends BaseController {
         // Both conditions must hold: with the mutex off or no roleId, functionType stays null.
         if (permissionMutex && null != roleId) {
             BaseRole role = roleService.getById(roleId);
+            if (role == null) {
+                throw new BizException("角色不存在");
+            }
             functionType = role.getRoleType();
         }
         List<BaseMenu> list = menuService.allMenuTree(functionType);

@@ -229,8 +229,8 @@ public class ApiBaseUserController extends BaseController {
         byte[] bytes = new byte[0];
         try {
             bytes = decoder.decode(imgData);
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            return JsonResult.error("图片数据格式不正确");
         }
         for (int i = 0; i < bytes.length; ++i) {
             if (bytes[i] < 0) {

@@ -5,6 +5,7 @@ import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.LoggerContext;
 
 import cn.hutool.core.codec.Base64;
+import cn.hutool.core.io.FileUtil;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -147,7 +148,9 @@ public class ApiOnlineLogController extends BaseController {
     public ResponseEntity<FileSystemResource> download(@ApiParam(value = "Base64编码的文件路径", required = true) @NotBlank String file) {
         String decodePath = Base64.decodeStr(file);
         File logfile = new File(decodePath);
-        if (logfile.exists()) {
+        // Only the files of the history log list (the log folder) are served.
+        boolean listed = loggerService.hisLogList().stream().anyMatch(l -> l.getFileAbsolutePath().equals(FileUtil.getAbsolutePath(logfile)));
+        if (listed && logfile.exists()) {
             return renderFile(logfile);
         } else {
             throw new UFrameRuntimeException("file[" + decodePath + "]文件未找到");

@@ -122,7 +122,7 @@ public class BaseJobService extends ServiceImpl<BaseJobMapper, BaseJob> {
   public void update(BaseJob scheduleJob) {
     // The scheduler is updated before the row is written.
     ScheduleUtils.updateScheduleJob(scheduler, scheduleJob);
-    this.save(scheduleJob);
+    this.updateById(scheduleJob);
   }
 
   /**

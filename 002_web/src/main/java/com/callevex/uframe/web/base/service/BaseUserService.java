@@ -27,9 +27,9 @@ import com.callevex.uframe.web.module.UFrameModuleManager;
 import com.callevex.uframe.web.module.enums.Enabled;
 
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.crypto.password.PasswordEncoder;
@@ -49,7 +49,7 @@ public class BaseUserService extends ServiceImpl<BaseUserMapper, BaseUser> {
      * addBadPasswordCount raises them, and cleanBadPasswordCount or unlocking a LOCK user removes
      * them.
      */
-    private Map<String, Integer> badPasswordMap = new HashMap<>();
+    private Map<String, Integer> badPasswordMap = new ConcurrentHashMap<>();
 
     @Autowired
     PasswordEncoder passwordEncoder;
@@ -211,7 +211,7 @@ public class BaseUserService extends ServiceImpl<BaseUserMapper, BaseUser> {
             case SUPERADMIN:
                 info = new UserDetailInfo();
                 info.setUserType(loginUser.getUserType())
-                        .setUserId(loginUser.getOrgId())
+                        .setUserId(loginUser.getUserId())
                         .setDeptId(loginUser.getDeptId())
                         .setFullName(loginUser.getFullName())
                         .setNickName(loginUser.getUsername())
@@ -356,13 +356,7 @@ public class BaseUserService extends ServiceImpl<BaseUserMapper, BaseUser> {
         if (badCount <= 0) {
             return leftCount;
         }
-        if (badPasswordMap.containsKey(username)) {
-            Integer count = badPasswordMap.get(username);
-            badPasswordMap.put(username, count + 1);
-        } else {
-            badPasswordMap.put(username, 1);
-        }
-        leftCount = badCount - (int) badPasswordMap.get(username);
+        leftCount = badCount - badPasswordMap.merge(username, 1, Integer::sum);
         if (leftCount <= 0) {
             leftCount = 0;
             baseUser.setUserStatus(UserStatus.LOCK);

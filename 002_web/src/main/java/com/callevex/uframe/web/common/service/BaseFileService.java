@@ -6,6 +6,7 @@ import com.callevex.uframe.document.config.DocumentManager;
 import com.callevex.uframe.document.exception.DocumentException;
 import com.callevex.uframe.document.interfaces.DocumentSession;
 import com.callevex.uframe.document.modal.DocumentInfo;
+import com.callevex.uframe.web.common.exception.BizException;
 import com.callevex.uframe.web.common.model.ChunkFileWriter;
 
 import java.io.File;
@@ -41,14 +42,9 @@ public class BaseFileService {
         try {
             DocumentInfo info = session.putFile("", file.getInputStream(), file.getOriginalFilename());
             return info;
-        } catch (DocumentException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+        } catch (DocumentException | IOException e) {
+            throw new BizException(e);
         }
-        // Callers get null whenever reading the upload or storing it throws, because the exception
-        // is only printed.
-        return null;
     }
 
     /**
@@ -64,13 +60,7 @@ public class BaseFileService {
 
         // All chunk requests that share a uuid share one writer. The chunks count given by the
         // first request that creates it is the one that counts.
-        ChunkFileWriter writer = null;
-        if (fileWriterMap.containsKey(uuid)) {
-            writer = fileWriterMap.get(uuid);
-        } else {
-            writer = new ChunkFileWriter(uuid, chunks);
-            fileWriterMap.put(uuid, writer);
-        }
+        ChunkFileWriter writer = fileWriterMap.computeIfAbsent(uuid, key -> new ChunkFileWriter(key, chunks));
 
         try {
             // writeBytes returning true marks the last missing chunk. Any other result means more
@@ -82,19 +72,22 @@ public class BaseFileService {
                 // starts a fresh writer.
                 fileWriterMap.remove(uuid);
                 DocumentSession session = documentManager.getSession();
-                DocumentInfo documentInfo = session.putFile("", completeFile, name);
-                // The assembled file is deleted only after putFile returns.
-                FileUtil.del(completeFile);
-                return documentInfo;
+                try {
+                    return session.putFile("", completeFile, name);
+                } finally {
+                    // The assembled file is deleted whether putFile stores it or throws.
+                    FileUtil.del(completeFile);
+                }
             } else {
                 //尚有块未上传完成
                 return null;
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (DocumentException e) {
-            e.printStackTrace();
+        } catch (IOException | DocumentException e) {
+            // A failed upload drops its writer and temporary file and is reported, not taken for a
+            // pending chunk.
+            fileWriterMap.remove(uuid);
+            FileUtil.del(writer.getFile());
+            throw new BizException(e);
         }
-        return null;
     }
 }

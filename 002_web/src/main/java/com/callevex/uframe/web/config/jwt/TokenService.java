@@ -37,7 +37,8 @@ public class TokenService {
     @Value("${uframe.jwt.token.prefix:Bearer }")
     private String tokenPrefix;
 
-    @Value("${uframe.jwt.secret:JWT_SECRET_PLACEHOLDER}")
+    // Without uframe.jwt.secret a random key is made at each start, so tokens end with a restart.
+    @Value("${uframe.jwt.secret:#{T(cn.hutool.core.util.IdUtil).fastSimpleUUID()}}")
     private String secret;//私钥
 
 
@@ -89,8 +90,8 @@ public class TokenService {
        // 1,296,000 seconds (15 days).
        long tokenexpiration = rememberMe ? rememberMeTimes*expiration : expiration ;
 
-        String token = Jwts.builder().setId(IdUtil.fastSimpleUUID())
-                .setClaims(claim)
+        String token = Jwts.builder().setClaims(claim)
+                .setId(IdUtil.fastSimpleUUID())
                 .signWith(SignatureAlgorithm.HS256, secret)
                 .setIssuedAt(new Date())
                 .setExpiration(new Date(System.currentTimeMillis() + (tokenexpiration * 1000))).compact();

@@ -2,10 +2,12 @@ package com.callevex.uframe.web.config.security;
 
 import cn.hutool.core.util.ArrayUtil;
 import cn.hutool.core.util.BooleanUtil;
+import cn.hutool.core.util.StrUtil;
 
 import com.callevex.uframe.web.common.enums.BaseParamEnum;
 import com.callevex.uframe.web.config.UFrameProperties;
 import com.callevex.uframe.web.config.jwt.JWTAuthorizationFilter;
+import com.callevex.uframe.web.config.mvc.UFrameRequiresCsrfMatcher;
 import com.callevex.uframe.web.config.security.details.BaseUserDetailService;
 import com.callevex.uframe.web.config.security.details.DevopserDetailService;
 import com.callevex.uframe.web.config.security.details.SuperAdminDetailService;
@@ -36,8 +38,10 @@ import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.security.web.authentication.UsernamePasswordAuthenticationFilter;
 import org.springframework.security.web.authentication.logout.LogoutFilter;
+import org.springframework.security.web.csrf.CookieCsrfTokenRepository;
 import org.springframework.security.web.firewall.DefaultHttpFirewall;
 import org.springframework.security.web.session.HttpSessionEventPublisher;
+import org.springframework.security.web.util.matcher.AntPathRequestMatcher;
 import org.springframework.web.cors.CorsConfiguration;
 import org.springframework.web.cors.CorsConfigurationSource;
 import org.springframework.web.cors.UrlBasedCorsConfigurationSource;
@@ -107,10 +111,15 @@ public class SecurityConfiguration extends WebSecurityConfigurerAdapter {
 
     @Override
     protected void configure(HttpSecurity http) throws Exception {
-        //关闭跨站请求防护
-        http.csrf().disable()
-                .cors().and()
-                .headers().frameOptions().disable();//允许页面在iframe中加载
+        //跨站请求防护: 除 uframe.csrf-exclude-urls 外的非GET请求须在请求头 X-XSRF-TOKEN 中带回 cookie XSRF-TOKEN
+        if (uFrameProperties.isCsrf()) {
+            http.csrf().requireCsrfProtectionMatcher(new UFrameRequiresCsrfMatcher(StrUtil.split(uFrameProperties.getCsrfExcludedUrls(), ',', true, true)))
+                    .csrfTokenRepository(CookieCsrfTokenRepository.withHttpOnlyFalse());
+        } else {
+            http.csrf().disable();
+        }
+        http.cors().and()
+                .headers().frameOptions().sameOrigin();//只允许本站页面在iframe中加载
 
         String[] whiteList = ArrayUtil.addAll(WHITE_LIST, moduleManager.getWhiteList().toArray(new String[0]));
         http.authorizeRequests()
@@ -128,7 +137,7 @@ public class SecurityConfiguration extends WebSecurityConfigurerAdapter {
             //退出登录处理器
             http.logout().logoutUrl("/logout").logoutSuccessHandler(logoutSuccessHandler);
         }else {
-            http.headers().frameOptions().disable();
+            http.headers().frameOptions().sameOrigin();
             //是否需要对前端登录信息进行解密
             boolean encryptPassword = BooleanUtil.toBoolean(moduleManager.getParamText(BaseParamEnum.ENCRYPT_PASSWORD.name()));
             if(encryptPassword) http.addFilterBefore(new DecryptionFilter(), UsernamePasswordAuthenticationFilter.class);
@@ -145,7 +154,7 @@ public class SecurityConfiguration extends WebSecurityConfigurerAdapter {
                 .expiredUrl("/login");
             //退出登录配置
             http.logout()
-                .logoutUrl("/logout")
+                .logoutRequestMatcher(new AntPathRequestMatcher("/logout"))//退出链接仍为GET
                 .logoutSuccessHandler(authenticationHandler).logoutSuccessUrl("/login")
                 .invalidateHttpSession(true);
         }

@@ -11,14 +11,14 @@ import org.apache.ibatis.annotations.Select;
 public interface BaseDicItemMapper extends BaseMapper<BaseDicItem> {
     /**
      * Returns the non-deleted items of one dictionary in order_no order. ptext is the text of the
-     * item in the same dictionary whose value equals pvalue, or null.
+     * non-deleted item in the same dictionary whose value equals pvalue, or null.
      */
     @Select("SELECT T\n" +
             "\t.*,\n" +
             "\tA.TEXT AS ptext \n" +
             "FROM\n" +
             "\tbase_dic_item\n" +
-            "\tT LEFT JOIN base_dic_item A ON T.pvalue = A.\"value\"  and A.dic_code =#{dicCode} \n" +
+            "\tT LEFT JOIN base_dic_item A ON T.pvalue = A.\"value\"  and A.dic_code =#{dicCode} and A.deleted = 0 \n" +
             "WHERE\n" +
             "\tT.dic_code = #{dicCode} \n" +
             "\tAND T.deleted = 0 order by t.order_no")

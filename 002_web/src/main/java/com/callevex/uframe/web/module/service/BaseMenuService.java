@@ -48,10 +48,10 @@ public class BaseMenuService extends ServiceImpl<BaseMenuMapper, BaseMenu> {
         } else {
             //防止改变内置属性
             BaseMenu exist = baseMapper.selectById(entity.getId());
-            // Code and built-in flag are restored only when the stored row is built-in. Other
-            // updates keep the submitted values.
+            // The built-in flag always stays as stored; the code is restored only when the stored
+            // row is built-in.
+            entity.setEmbed(exist == null ? Embed.N : exist.getEmbed());
             if (exist != null && exist.getEmbed() == Embed.Y) {
-                entity.setEmbed(exist.getEmbed());
                 entity.setCode(exist.getCode());
             }
         }

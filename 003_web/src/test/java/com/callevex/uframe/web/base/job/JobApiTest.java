@@ -67,6 +67,10 @@ class JobApiTest extends WebTest {
             save(run, name, SAMPLE, NEVER, "p", "RUN");
             CronTrigger trigger = (CronTrigger) scheduler.getTrigger(TriggerKey.triggerKey("UFRAME_TRIGGER_" + run));
             assertThat(trigger.getCronExpression()).isEqualTo(NEVER);
+            BaseJob job = jobMapper.selectById(Long.valueOf(run));
+            job.setJobName(name + "u");
+            jobService.update(job);
+            assertThat(jobMapper.selectById(job.getId()).getJobName()).isEqualTo(name + "u");
         } finally {
             get(admin, "/api/base/job/delete", "id", run);
             get(admin, "/api/base/job/delete", "id", pause);

@@ -5,6 +5,7 @@ import cn.hutool.core.util.IdUtil;
 import com.callevex.uframe.WebTest;
 
 import java.lang.reflect.Type;
+import java.net.CookieManager;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -83,10 +84,18 @@ class LivePushTest {
         return queue;
     }
 
-    /** /websocket is behind the login. */
+    /** /websocket is behind the login; as the pages do, the login sends back the XSRF-TOKEN cookie of the login page. */
     private String loginCookie() throws Exception {
-        HttpResponse<String> res = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port
-                + "/login?username=" + WebTest.ADMIN + "&password=" + WebTest.ADMIN_PASSWORD)).POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
-        return res.headers().firstValue("Set-Cookie").orElseThrow().split(";")[0];
+        CookieManager cookies = new CookieManager();
+        HttpClient http = HttpClient.newBuilder().cookieHandler(cookies).build();
+        String login = "http://127.0.0.1:" + port + "/login";
+        http.send(HttpRequest.newBuilder(URI.create(login)).build(), HttpResponse.BodyHandlers.discarding());
+        http.send(HttpRequest.newBuilder(URI.create(login + "?username=" + WebTest.ADMIN + "&password=" + WebTest.ADMIN_PASSWORD))
+                .header("X-XSRF-TOKEN", cookie(cookies, "XSRF-TOKEN")).POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.discarding());
+        return "JSESSIONID=" + cookie(cookies, "JSESSIONID");
+    }
+
+    private static String cookie(CookieManager cookies, String name) {
+        return cookies.getCookieStore().getCookies().stream().filter(c -> c.getName().equals(name)).findFirst().orElseThrow().getValue();
     }
 }

@@ -1,8 +1,12 @@
 package com.callevex.uframe.web.base.log;
 
+import cn.hutool.core.codec.Base64;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.callevex.uframe.WebTest;
+
+import java.io.File;
 
 import org.junit.jupiter.api.Test;
 import org.slf4j.LoggerFactory;
@@ -11,6 +15,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 /** Online log settings: root level, logger levels stored and reloaded, history files. */
 class OnlineLogTest extends WebTest {
@@ -67,6 +72,10 @@ class OnlineLogTest extends WebTest {
         assertThat(file.getStatus()).isEqualTo(200);
         assertThat(file.getHeader("Content-Disposition")).contains("uframe.log");
         assertThat(file.getContentAsString()).contains("history line " + mark);
+        // a file outside the log folder is not served
+        String outside = Base64.encode(new File("pom.xml").getAbsolutePath());
+        assertThatThrownBy(() -> mvc.perform(MockMvcRequestBuilders.get(URL + "download").param("file", outside).session(admin)))
+                .hasMessageContaining("文件未找到");
     }
 
     private String level(MockHttpSession admin, String name) throws Exception {

@@ -9,6 +9,7 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 
 /** Online users from the session registry, and kicking one session out. */
 class OnlineUserTest extends WebTest {
@@ -19,7 +20,7 @@ class OnlineUserTest extends WebTest {
     void onlineUsersListedAndKickedSessionLoggedOut() throws Exception {
         MockHttpSession admin = admin();
         MockHttpSession browser = new MockHttpSession();
-        mvc.perform(MockMvcRequestBuilders.post("/login").session(browser).header("User-Agent", CHROME)
+        mvc.perform(MockMvcRequestBuilders.post("/login").with(csrf()).session(browser).header("User-Agent", CHROME)
                 .param("username", ADMIN).param("password", ADMIN_PASSWORD));
 
         JSONObject row = session(get(admin, "/api/base/onlineuser/pageOnlineUser", "search", "DMI", "rows", "500"), browser.getId());

@@ -10,6 +10,7 @@ import com.callevex.uframe.web.base.entity.BaseOptLog;
 import com.callevex.uframe.web.base.enums.LogStatus;
 import com.callevex.uframe.web.base.service.BaseLoginLogService;
 import com.callevex.uframe.web.base.service.BaseOptLogService;
+import com.callevex.uframe.web.common.exception.BizException;
 
 import java.util.Date;
 import java.util.List;
@@ -18,8 +19,10 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 
 /** Operation logs written by @OptLog endpoints, their search and clearing; the login log page and clearing. */
 class OptLogTest extends WebTest {
@@ -48,8 +51,10 @@ class OptLogTest extends WebTest {
         assertThat(got.getString("optParam")).contains("nobody" + mark);
         assertThat(optLogService.getExceptUpdate(got.getLong("logId")).getTitle()).isEqualTo("查询操作日志列表");
 
-        // an error is logged as ERROR; no title: the Api/ApiOperation values
-        post(admin, "/api/base/user/changeCurrentPassword", "oldPassword", mark, "newPassword", "x", "repeatPassword", "y");
+        // an error keeps its type for the handlers and is logged as ERROR; no title: the Api/ApiOperation values
+        assertThat(mvc.perform(MockMvcRequestBuilders.post("/api/base/user/changeCurrentPassword").with(csrf()).session(admin)
+                .param("oldPassword", mark).param("newPassword", "x").param("repeatPassword", "y")).andReturn().getResolvedException())
+                .isInstanceOf(BizException.class);
         JSONObject err = awaitLog(admin, mark, "UPDATE");
         assertThat(err.getString("optStatus")).isEqualTo("ERROR");
         assertThat(err.getString("optResult")).contains("BizException");

@@ -6,6 +6,7 @@ import com.callevex.uframe.WebTest;
 import com.callevex.uframe.web.config.jwt.TokenService;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -81,6 +82,8 @@ class JwtModeTest extends WebTest {
         String token = tokenService.createToken(user, false).substring(tokenService.getTokenPrefix().length());
         LoginUser back = tokenService.getLoginUser(token);
         assertEquals(u + "|7|null", back.getUsername() + "|" + back.getUserId() + "|" + back.getPassword());
+        // the claims keep the token's unique id
+        assertTrue(JSON.parseObject(new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8)).containsKey("jti"));
 
         Object expiration = ReflectionTestUtils.getField(tokenService, "expiration");
         ReflectionTestUtils.setField(tokenService, "expiration", -5L);

@@ -122,6 +122,14 @@ class LoginSecurityTest extends WebTest {
         }
     }
 
+    /** The token round trip of the pages (XSRF-TOKEN cookie, X-XSRF-TOKEN header) runs in LivePushTest's login. */
+    @Test
+    void postsWithoutTheCsrfTokenAreRefusedAndPagesFrameOnlyTheirOwnSite() throws Exception {
+        assertEquals("SAMEORIGIN", mvc.perform(MockMvcRequestBuilders.get("/login")).andReturn().getResponse().getHeader("X-Frame-Options"));
+        assertEquals(403, mvc.perform(MockMvcRequestBuilders.post("/login").param("username", ADMIN).param("password", ADMIN_PASSWORD))
+                .andReturn().getResponse().getStatus());
+    }
+
     @Test
     void loginWritesLogsAndLastLoginTimeAndLogoutWritesLog() throws Exception {
         MockHttpSession admin = admin();

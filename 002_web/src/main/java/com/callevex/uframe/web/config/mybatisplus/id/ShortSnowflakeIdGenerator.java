@@ -107,7 +107,7 @@ public class ShortSnowflakeIdGenerator implements IdentifierGenerator {
         if (currentSecond < lastSecond) {
             long refusedSeconds = lastSecond - currentSecond;
             log.error("发现时钟回拨,回拨秒数:{}", refusedSeconds);
-            handleClockBackwards(currentSecond);
+            return handleClockBackwards(currentSecond);
         }
         if (currentSecond == lastSecond) {
             //如果当前时间戳等于上次生成的id的时间戳，说明还在同一秒内，
@@ -131,17 +131,18 @@ public class ShortSnowflakeIdGenerator implements IdentifierGenerator {
     }
 
     private long handleClockBackwards(long currentSecond) {
-        // 时间回退处理策略
+        // 时间回退处理策略: 仍用上次的秒数, 不重发该秒已发出的序号
         // 1.序号自增,转为正序步长循环
         sequence += stepSize;
+        currentSecond = lastSecond;
         //序号溢出，进入新一轮
-        if (sequence == bitsAllocator.getMaxSequence() + 1) {
+        if (sequence > bitsAllocator.getMaxSequence()) {
             //重置序号
             basicSequence = 0L;
+            sequence = basicSequence;
             //重取时间戳
             currentSecond = getNextSecond(lastSecond);
         }
-        sequence = basicSequence;
         //将当前时间戳保存为上次雪花序列生成时间戳
         lastSecond = currentSecond;
         //位移生成64雪花序列值
