@@ -195,8 +195,7 @@ public class UFrameModuleManager {
         paramsMap.clear();
         originalParamsMap.clear();
         dbParamsList = paramService.list();
-        CollUtil.forEach(dbParamsList, (item, index) -> {
-            BaseParam p = (BaseParam) item;
+        CollUtil.forEach(dbParamsList, (p, index) -> {
             originalParamsMap.put(p.getCode(), p.getValue());
             Object value = null;
             switch (p.getParamType()) {
@@ -306,10 +305,8 @@ public class UFrameModuleManager {
             if (CollUtil.isNotEmpty(params)) {
                 params.forEach(p -> {
                     moduleParamList.add(p);
-                    BaseParam one = CollUtil.findOne(dbParamList, dbParam -> {
-                        BaseParam baseParam = (BaseParam) dbParam;
-                        return m.getCode().equals(baseParam.getModuleCode()) && p.getCode().equals(baseParam.getCode());
-                    });
+                    BaseParam one = CollUtil.findOne(dbParamList, dbParam ->
+                            m.getCode().equals(dbParam.getModuleCode()) && p.getCode().equals(dbParam.getCode()));
                     // Params are matched by module code and param code. A new row starts with its
                     // value equal to the default.
                     if (one == null) {
@@ -345,7 +342,7 @@ public class UFrameModuleManager {
         dicList.forEach(d -> {
             // Dictionaries are matched by code only, and an existing dictionary row is left
             // unchanged.
-            BaseDic one = CollUtil.findOne(dbDices, dbDic -> ((BaseDic) dbDic).getCode().equals(d.getCode()));
+            BaseDic one = CollUtil.findOne(dbDices, dbDic -> dbDic.getCode().equals(d.getCode()));
             if (one == null) {
                 one = new BaseDic();
                 one.setCode(d.getCode());
@@ -355,15 +352,12 @@ public class UFrameModuleManager {
                 one.setMemo(d.getDescription());
                 saveDicList.add(one);
             }
-            CollUtil.forEach(d.getOptions(), (item, index) -> {
-                Option o = (Option) item;
+            CollUtil.forEach(d.getOptions(), (o, index) -> {
                 // Items are matched by dictionary code and value. Only missing items are inserted,
                 // with their order taken from their position among the options. Existing item text
                 // and order are not updated.
-                BaseDicItem oneitem = CollUtil.findOne(dbDicItems, dbItem -> {
-                    BaseDicItem i = (BaseDicItem) dbItem;
-                    return i.getDicCode().equals(d.getCode()) && i.getValue().equals(o.getValue());
-                });
+                BaseDicItem oneitem = CollUtil.findOne(dbDicItems, dbItem ->
+                        dbItem.getDicCode().equals(d.getCode()) && dbItem.getValue().equals(o.getValue()));
                 if (oneitem == null) {
                     oneitem = new BaseDicItem();
                     oneitem.setPvalue("0");
@@ -397,11 +391,10 @@ public class UFrameModuleManager {
             List<BaseMenu> alldbMenus,
             List<BaseMenu> saveMenuList,
             List<ModuleMenu> moduleMenus, String pMenuCode) {
-        CollUtil.forEach(moduleMenus, (item, index) -> {
-            ModuleMenu menu = (ModuleMenu) item;
+        CollUtil.forEach(moduleMenus, (menu, index) -> {
             // Menus are matched by code alone, across all modules. This is why checkMenuUnion
             // requires menu codes to be unique over the whole tree.
-            BaseMenu one = CollUtil.findOne(alldbMenus, dbMenu -> ((BaseMenu) dbMenu).getCode().equals(menu.getCode()));
+            BaseMenu one = CollUtil.findOne(alldbMenus, dbMenu -> dbMenu.getCode().equals(menu.getCode()));
             // A new menu takes the parent code passed in ("0" for a top-level menu) and uses its
             // position among its siblings as its order.
             if (one == null) {
@@ -487,7 +480,7 @@ public class UFrameModuleManager {
                     CollUtil.isEmpty(module.getVersions()) ? new ArrayList<>() :
                             CollUtil.sort(module.getVersions(), Comparator.comparing(ModuleVersion::getVersion));
             matchVersionScriptUrl(module, moduleVersions);
-            BaseModule existModule = CollUtil.findOne(moduleList, dbModule -> ((BaseModule) dbModule).getCode().equals(module.getCode()));
+            BaseModule existModule = CollUtil.findOne(moduleList, dbModule -> dbModule.getCode().equals(module.getCode()));
             if (existModule == null) {
                 BaseModule dbmodule = new BaseModule()
                         .setCode(module.getCode())
@@ -510,10 +503,8 @@ public class UFrameModuleManager {
                     saveModules.add(existModule);
                 }
                 for (ModuleVersion v : moduleVersions) {
-                    BaseModuleVersion existv = CollUtil.findOne(dbversions, dbVersion -> {
-                        BaseModuleVersion t = (BaseModuleVersion) dbVersion;
-                        return t.getVersion().equals(v.getVersion()) & t.getModuleCode().equals(module.getCode());
-                    });
+                    BaseModuleVersion existv = CollUtil.findOne(dbversions, dbVersion ->
+                            dbVersion.getVersion().equals(v.getVersion()) & dbVersion.getModuleCode().equals(module.getCode()));
                     if (existv == null) {
                         saveVersions.add(new BaseModuleVersion()
                                 .setModuleCode(module.getCode())
@@ -564,8 +555,8 @@ public class UFrameModuleManager {
     private boolean executeVersionScript(List<ModuleVersion> versionList) {
         List<URL> scripts = new ArrayList<>();
         if (CollUtil.isNotEmpty(versionList)) {
-            versionList.forEach(V -> {
-                if (V.getScriptUrl() != null) scripts.add(V.getScriptUrl());
+            versionList.forEach(v -> {
+                if (v.getScriptUrl() != null) scripts.add(v.getScriptUrl());
             });
         }
         log.debug("Matched {} sql scripts to execute.", scripts.size());
@@ -636,7 +627,7 @@ public class UFrameModuleManager {
 
         // Annotated beans come first, then uframe-module.json files. A module code appearing twice
         // across both sources stops startup.
-        list.addAll(scanModuleFormAnno());
+        list.addAll(scanModuleFromAnno());
 
         list.addAll(scanModuleFromJson());
 
@@ -657,7 +648,7 @@ public class UFrameModuleManager {
         configurableApplicationContext.publishEvent(new ModuleLoadedEvent(this, this.modules));
     }
 
-    private List<Module> scanModuleFormAnno() {
+    private List<Module> scanModuleFromAnno() {
         List<Module> list = new ArrayList<>();
         log.debug("Scanning Modules from @{}...", UFrameModule.class.getSimpleName());
         Map<String, Object> map = configurableApplicationContext.getBeansWithAnnotation(UFrameModule.class);
@@ -770,15 +761,15 @@ public class UFrameModuleManager {
     }
 
     private boolean existModule(String code) {
-        return CollUtil.findOne(modules, item -> ((Module) item).getCode().equals(code)) != null;
+        return CollUtil.findOne(modules, item -> item.getCode().equals(code)) != null;
     }
 
     private boolean existDic(String code) {
-        return CollUtil.findOne(dicList, item -> ((ModuleDic) item).getCode().equals(code)) != null;
+        return CollUtil.findOne(dicList, item -> item.getCode().equals(code)) != null;
     }
 
     public Module getModule(String code) {
-        return (Module) CollUtil.findOne(modules, item -> ((Module) item).getCode().equals(code));
+        return CollUtil.findOne(modules, item -> item.getCode().equals(code));
     }
 
     private void matchVersionScriptUrl(Module module, List<ModuleVersion> versions) {
@@ -814,7 +805,7 @@ public class UFrameModuleManager {
      * Returns null, not an empty list, for an unknown code.
      */
     public List<Option> getParamOptions(String paramCode) {
-        ModuleParam param = (ModuleParam) CollUtil.findOne(moduleParamList, item -> ((ModuleParam) item).getCode().equals(paramCode));
+        ModuleParam param = CollUtil.findOne(moduleParamList, item -> item.getCode().equals(paramCode));
         if (param != null) {
             return param.getOptions();
         }
@@ -843,13 +834,13 @@ public class UFrameModuleManager {
      * gives null.
      */
     public String getParamText(String paramCode) {
-        ModuleParam param = CollUtil.findOne(moduleParamList, item -> StrUtil.equals(((ModuleParam) item).getCode(), paramCode));
+        ModuleParam param = CollUtil.findOne(moduleParamList, item -> StrUtil.equals(item.getCode(), paramCode));
         if (param == null) return null;
         if (param.getType() != ParamType.SELECT) {
             return param.getDescription();
         } else {
             String value = (String) getParam(paramCode, true);
-            Option option = CollUtil.findOne(param.getOptions(), item -> StrUtil.equals(((Option) item).getValue(), value));
+            Option option = CollUtil.findOne(param.getOptions(), item -> StrUtil.equals(item.getValue(), value));
             if (option == null) {
                 return null;
             }

@@ -42,7 +42,7 @@ public class BaseRolePermService extends ServiceImpl<BaseRolePermMapper, BaseRol
         if (baseRole == null) {
             throw new BizException("角色不存在");
         }
-        List<BaseMenu> menus = menuMapper.findUsersByRoleId(roleId);
+        List<BaseMenu> menus = menuMapper.findMenusByRoleId(roleId);
         if (!permissionMutex) {
             return menus;
         }

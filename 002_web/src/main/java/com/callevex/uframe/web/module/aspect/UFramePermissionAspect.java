@@ -87,7 +87,7 @@ public class UFramePermissionAspect {
         if (roles.contains(SUPER_ADMIN)) {
             return;
         }
-        List<BaseMenu> menus = menuService.findMenusByUserId1(loginUser.getUserId());
+        List<BaseMenu> menus = menuService.findMenusByUserId(loginUser.getUserId());
         boolean match = false;
         if (CollUtil.isNotEmpty(menus)) {
             // Access is granted if any menu code equals any listed page. For example, pages

@@ -14,7 +14,7 @@ public interface BaseMenuMapper extends UFrameMapper<BaseMenu> {
     * Returns enabled, non-deleted menus whose code is a perm_code granted to the role.
     */
    @Select("select * from base_menu t where t.deleted=0 and t.enabled='Y' and t.code in (select perm_code from base_role_perm where role_id=#{roleId})")
-    List<BaseMenu> findUsersByRoleId(@Param("roleId") Long roleId);
+    List<BaseMenu> findMenusByRoleId(@Param("roleId") Long roleId);
 
    /**
     * Returns enabled, non-deleted menus whose id is a perm_id of any of the user's roles; IN
@@ -30,5 +30,5 @@ public interface BaseMenuMapper extends UFrameMapper<BaseMenu> {
            "\tID IN ( SELECT * FROM T1 ) \n" +
            "\tAND deleted = 0 \n" +
            "\tAND enabled = 'Y';")
-   List<BaseMenu> findUsersByUserId(@Param("userId") Long userId);
+   List<BaseMenu> findMenusByUserId(@Param("userId") Long userId);
 }

@@ -111,7 +111,7 @@ public class BaseMenuService extends ServiceImpl<BaseMenuMapper, BaseMenu> {
     }
 
     public List<BaseMenu> findMenusByRoleId(Long roleId) {
-        return baseMapper.findUsersByRoleId(roleId);
+        return baseMapper.findMenusByRoleId(roleId);
     }
 
     private boolean hasRepeat(BaseMenu entity) {
@@ -122,12 +122,12 @@ public class BaseMenuService extends ServiceImpl<BaseMenuMapper, BaseMenu> {
         return result > 0;
     }
 
-    public List<BaseMenu> findMenusByUserId1(Long userId) {
-        return baseMapper.findUsersByUserId(userId);
+    public List<BaseMenu> findMenusByUserId(Long userId) {
+        return baseMapper.findMenusByUserId(userId);
     }
 
-    public List<BaseMenu> findMenusByUserId(Long userId) {
-        List<BaseMenu> list = baseMapper.findUsersByUserId(userId);
+    public List<BaseMenu> findMenuTreeByUserId(Long userId) {
+        List<BaseMenu> list = baseMapper.findMenusByUserId(userId);
         return TreeUtil.buildTree(list);
     }
 
