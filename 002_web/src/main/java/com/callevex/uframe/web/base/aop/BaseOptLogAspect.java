@@ -83,7 +83,7 @@ public class BaseOptLogAspect {
             logOpt.setUserName(loginUser.getUsername());
         }else {
             // Calls without a logged-in user are recorded with user id 0.
-            logOpt.setUserId(0l);
+            logOpt.setUserId(0L);
             logOpt.setUserName("未认证用户");
         }
         if(t!=null){

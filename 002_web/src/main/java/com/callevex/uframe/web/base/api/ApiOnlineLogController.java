@@ -15,6 +15,7 @@ import com.callevex.uframe.web.base.entity.BaseLogger;
 import com.callevex.uframe.web.base.enums.LogLevel;
 import com.callevex.uframe.web.base.service.BaseLoggerService;
 import com.callevex.uframe.web.common.controller.BaseController;
+import com.callevex.uframe.web.common.entity.Deleted;
 import com.callevex.uframe.web.module.UFrameModuleManager;
 import com.callevex.uframe.web.module.aspect.RequiresPages;
 
@@ -94,7 +95,7 @@ public class ApiOnlineLogController extends BaseController {
                 BaseLogger storelog = new BaseLogger();
                 storelog.setName(name);
                 storelog.setLevel(LogLevel.valueOf(level));
-                storelog.setDeleted(removed ? 1 : 0);
+                storelog.setDeleted(removed ? Deleted.YES : Deleted.NO);
                 storelist.add(storelog);
             }
         }

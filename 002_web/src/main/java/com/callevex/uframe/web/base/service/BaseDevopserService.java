@@ -7,6 +7,7 @@ import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.callevex.uframe.web.base.entity.BaseDevopser;
 import com.callevex.uframe.web.base.enums.UserStatus;
 import com.callevex.uframe.web.base.mapper.BaseDevopserMapper;
+import com.callevex.uframe.web.common.entity.Deleted;
 import com.callevex.uframe.web.common.exception.BizException;
 import com.callevex.uframe.web.common.model.PageRequest;
 import com.callevex.uframe.web.config.security.LoginUser;
@@ -50,7 +51,7 @@ public class BaseDevopserService extends ServiceImpl<BaseDevopserMapper, BaseDev
     // listed, and a non-empty search matches userName by substring. Highest userId comes first.
     baseMapper.selectPage(pageRequest, new QueryWrapper<BaseDevopser>().lambda()
       .like(StrUtil.isNotEmpty(search), BaseDevopser::getUserName, search)
-      .eq(BaseDevopser::getDeleted, 0)
+      .eq(BaseDevopser::getDeleted, Deleted.NO)
       .orderByDesc(BaseDevopser::getUserId));
     return pageRequest;
   }

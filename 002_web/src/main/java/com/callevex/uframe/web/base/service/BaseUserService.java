@@ -17,6 +17,7 @@ import com.callevex.uframe.web.base.enums.UserStatus;
 import com.callevex.uframe.web.base.mapper.BaseUserMapper;
 import com.callevex.uframe.web.base.model.UserDetailInfo;
 import com.callevex.uframe.web.common.entity.BaseEntity;
+import com.callevex.uframe.web.common.entity.Deleted;
 import com.callevex.uframe.web.common.enums.BaseParamEnum;
 import com.callevex.uframe.web.common.exception.BizException;
 import com.callevex.uframe.web.common.model.LoginUserInfo;
@@ -86,7 +87,7 @@ public class BaseUserService extends ServiceImpl<BaseUserMapper, BaseUser> {
                         .leftJoin(BaseDept.class, BaseDept::getId, BaseUser::getDeptId)
                         .in(BaseUser::getOrgId, orgIds)
                         .like(StrUtil.isNotEmpty(search), BaseUser::getUserName, search)
-                        .eq(BaseEntity::getDeleted, 0)
+                        .eq(BaseEntity::getDeleted, Deleted.NO)
                         .orderByDesc(BaseUser::getUserId)
         );
         return pageRequest;
@@ -95,24 +96,21 @@ public class BaseUserService extends ServiceImpl<BaseUserMapper, BaseUser> {
     public BaseUser loadUserByUsername(String username) {
         // Only enabled accounts match, so a disabled user name gives null. findByUserName ignores
         // the enabled flag.
-        BaseUser user = baseMapper.selectOne(new QueryWrapper<BaseUser>().lambda()
+        return baseMapper.selectOne(new QueryWrapper<BaseUser>().lambda()
                 .eq(BaseUser::getUserName, username)
                 .eq(BaseUser::getEnabled, Enabled.Y));
-        return user;
     }
 
     public LoginUserInfo getLoginUserInfo(LoginUser loginUser) {
-        LoginUserInfo info = new LoginUserInfo();
-        return info;
+        return new LoginUserInfo();
     }
 
     /**
      * Matches on user name alone, whatever the enabled state.
      */
     public BaseUser findByUserName(String userName) {
-        BaseUser condition = baseMapper.selectOne(new QueryWrapper<BaseUser>().lambda()
+        return baseMapper.selectOne(new QueryWrapper<BaseUser>().lambda()
                 .eq(BaseUser::getUserName, userName));
-        return condition;
     }
 
     /**
@@ -244,7 +242,7 @@ public class BaseUserService extends ServiceImpl<BaseUserMapper, BaseUser> {
                                 .selectAs(BaseDept::getName, BaseUser::getDeptName)
                                 .leftJoin(BaseOrg.class, BaseOrg::getId, BaseUser::getOrgId)
                                 .leftJoin(BaseDept.class, BaseDept::getId, BaseUser::getDeptId)
-                                .eq(BaseEntity::getDeleted, 0)
+                                .eq(BaseEntity::getDeleted, Deleted.NO)
                                 .eq(BaseUser::getUserId, loginUser.getUserId())
                 );
                 if (baseUser == null) {

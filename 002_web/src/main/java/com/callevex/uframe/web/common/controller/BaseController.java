@@ -143,7 +143,7 @@ public class BaseController {
     }
 
     /**
-     * 业务异常（含被切面包装在RuntimeException中的）
+     * 业务异常
      */
     @ExceptionHandler(BizException.class)
     @ResponseBody

@@ -40,8 +40,7 @@ public class BaseFileService {
         // A new session is taken on every call; nothing here closes it.
         DocumentSession session = documentManager.getSession();
         try {
-            DocumentInfo info = session.putFile("", file.getInputStream(), file.getOriginalFilename());
-            return info;
+            return session.putFile("", file.getInputStream(), file.getOriginalFilename());
         } catch (DocumentException | IOException e) {
             throw new BizException(e);
         }

@@ -95,7 +95,6 @@ public class HttpUtil {
             return null;
         }
         String ua = request.getHeader("User-Agent");
-        UserAgent userAgent = StrUtil.isEmpty(ua) ? null : UserAgentUtil.parse(ua);
-        return userAgent;
+        return StrUtil.isEmpty(ua) ? null : UserAgentUtil.parse(ua);
     }
 }

@@ -55,8 +55,8 @@ public class BeetlConfiguration {
         // only after init().
         beetlGroupUtilConfiguration.setConfigProperties(beetlProperties.getProperties());
         //读取文件
-        ClasspathResourceLoader classloader = new ClasspathResourceLoader(loader, beetlProperties.getPrefix());
-        beetlGroupUtilConfiguration.setResourceLoader(classloader);
+        ClasspathResourceLoader resourceLoader = new ClasspathResourceLoader(loader, beetlProperties.getPrefix());
+        beetlGroupUtilConfiguration.setResourceLoader(resourceLoader);
         beetlGroupUtilConfiguration.init();
         // Templates resolve classes through the same loader that finds template resources.
         beetlGroupUtilConfiguration.getGroupTemplate().setClassLoader(loader);

@@ -14,7 +14,6 @@ public class ScheduleConfig {
     public Scheduler scheduler(SchedulerFactoryBean factoryBean){
         // The delay is in seconds, so Quartz starts 30 seconds after the context has started.
         factoryBean.setStartupDelay(30);
-        Scheduler scheduler = factoryBean.getScheduler();
-        return scheduler;
+        return factoryBean.getScheduler();
     }
 }

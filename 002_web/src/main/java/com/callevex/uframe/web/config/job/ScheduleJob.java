@@ -28,10 +28,10 @@ public class ScheduleJob extends QuartzJobBean {
     @Override
     protected void executeInternal(JobExecutionContext context) throws JobExecutionException {
         //进行任务记录及执行
-        BaseJob baseJob = (BaseJob) context.getMergedJobDataMap().get("JOB_PARAM_KEY");
+        BaseJob baseJob = (BaseJob) context.getMergedJobDataMap().get(BaseJob.JOB_PARAM_KEY);
         // The service is looked up from the application context rather than injected into this
         // Quartz-created instance.
-        BaseJobLogService jobLogService = (BaseJobLogService) ApplicationContextUtil.getBean(BaseJobLogService.class);
+        BaseJobLogService jobLogService = ApplicationContextUtil.getBean(BaseJobLogService.class);
         BaseJobLog jobLog = new BaseJobLog();
         // baseJob comes from the merged job data under JOB_PARAM_KEY. This runs before the try, so
         // an exception here saves no log.
@@ -60,31 +60,30 @@ public class ScheduleJob extends QuartzJobBean {
                 jobInfo.append("-准备执行run(String params)").append("\r\n");
                 iJob.run(baseJob.getJobParam());
                 stopWatch.stop();
-                // getLastTaskTimeMillis gives milliseconds, which is why the text appends "ms".
-                long seconds = stopWatch.getLastTaskTimeMillis();
+                long millis = stopWatch.getLastTaskTimeMillis();
                 jobInfo.append(DateUtil.format(new Date(), DatePattern.NORM_DATETIME_MS_FORMAT));
-                jobInfo.append("-任务执行完成.耗时").append(seconds).append("ms").append("\r\n");
-                jobLog.setTimeCost(seconds);
+                jobInfo.append("-任务执行完成.耗时").append(millis).append("ms").append("\r\n");
+                jobLog.setTimeCost(millis);
                 jobLog.setJobStatus(JobLogStatus.SUCCESS);
                 log.debug("任务执行完毕，任务名称：" + baseJob.getJobName());
             } else {
                 stopWatch.stop();
-                long seconds = stopWatch.getLastTaskTimeMillis();
+                long millis = stopWatch.getLastTaskTimeMillis();
                 jobInfo.append(DateUtil.format(new Date(), DatePattern.NORM_DATETIME_MS_FORMAT));
                 jobInfo.append("-未找到任务执行类:").append(baseJob.getJobClass()).append("\r\n");
                 jobInfo.append("-任务执行出错:").append(baseJob.getJobClass()).append("\r\n");
-                jobLog.setTimeCost(seconds);
+                jobLog.setTimeCost(millis);
                 jobLog.setJobStatus(JobLogStatus.ERROR);
             }
 
         } catch (Exception e) {
             stopWatch.stop();
-            long seconds = stopWatch.getLastTaskTimeMillis();
+            long millis = stopWatch.getLastTaskTimeMillis();
             log.error("任务执行失败，任务名称：" + baseJob.getJobName(), e);
             jobInfo.append(DateUtil.format(new Date(), DatePattern.NORM_DATETIME_MS_FORMAT));
             // A limit of -1 keeps the whole stack trace in the job info.
             jobInfo.append("-任务执行出错:").append(ExceptionUtil.stacktraceToString(e,-1)).append("\r\n");
-            jobLog.setTimeCost(seconds);
+            jobLog.setTimeCost(millis);
             jobLog.setJobStatus(JobLogStatus.ERROR);
         }finally {
             // Runs on success, on a missing class and on failure, so every run that gets past

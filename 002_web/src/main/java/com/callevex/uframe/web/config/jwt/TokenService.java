@@ -75,8 +75,7 @@ public class TokenService {
         String token = getToken(request);
         // Returns null when the header is absent or empty.
         if (StrUtil.isNotEmpty(token)) {
-            LoginUser loginUser = getLoginUser(token);
-            return loginUser;
+            return getLoginUser(token);
         }
         return null;
     }
@@ -90,13 +89,11 @@ public class TokenService {
        // 1,296,000 seconds (15 days).
        long tokenexpiration = rememberMe ? rememberMeTimes*expiration : expiration ;
 
-        String token = Jwts.builder().setClaims(claim)
+        return Jwts.builder().setClaims(claim)
                 .setId(IdUtil.fastSimpleUUID())
                 .signWith(SignatureAlgorithm.HS256, secret)
                 .setIssuedAt(new Date())
                 .setExpiration(new Date(System.currentTimeMillis() + (tokenexpiration * 1000))).compact();
-
-        return token;
     }
 
     public String getTokenHeader() {
@@ -137,8 +134,7 @@ public class TokenService {
             Object userObject = getTokenBody(token).get(USER_KEY);
             // Any failure, such as a bad signature, an expired token or a missing user claim, is
             // logged and yields null.
-            LoginUser loginUser = (LoginUser) JSON.parseObject(userObject.toString(), LoginUser.class);
-            return loginUser;
+            return JSON.parseObject(userObject.toString(), LoginUser.class);
         } catch (Exception e) {
             log.error(e.getMessage(), e);
             return null;

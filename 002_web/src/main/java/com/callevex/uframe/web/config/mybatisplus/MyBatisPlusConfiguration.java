@@ -78,8 +78,7 @@ public class MyBatisPlusConfiguration {
     public IdentifierGenerator identifierGenerator() {
         // The constructor reads the local IP address. If the host cannot be resolved it throws
         // IllegalStateException, and that fails context startup.
-        ShortSnowflakeIdGenerator idGenerator = new ShortSnowflakeIdGenerator();
-        return idGenerator;
+        return new ShortSnowflakeIdGenerator();
     }
 
 }

@@ -15,7 +15,6 @@ public class ModuleLoadedListener implements ApplicationListener<ModuleLoadedEve
      */
     @Override
     public void onApplicationEvent(ModuleLoadedEvent event) {
-        Object source = event.getSource();
         Console.log("consume [{}]", event.getClass().getSimpleName());
 
     }

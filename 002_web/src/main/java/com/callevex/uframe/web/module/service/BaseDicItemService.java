@@ -118,9 +118,8 @@ public class BaseDicItemService extends ServiceImpl<BaseDicItemMapper, BaseDicIt
     @Cacheable(value = CACHE_NAME, key = "#root.methodName+'.'+#dicCode")
     public List<BaseDicItem> listItemsByDicCode(String dicCode) {
         //查库
-        List<BaseDicItem> items = baseMapper.selectList(new QueryWrapper<BaseDicItem>()
+        return baseMapper.selectList(new QueryWrapper<BaseDicItem>()
                 .lambda().eq(BaseDicItem::getDicCode, dicCode)
                 .orderByAsc(BaseDicItem::getOrderNo));
-        return items;
     }
 }

@@ -56,11 +56,10 @@ public class EasyuiPluginController extends BaseController {
         // reaches CronExpression.
         if(StrUtil.isBlank(cron))
             return JsonResult.error("表达式不合法");
-        CronExpression exp = null;
         try {
             // Parsing is the whole check. Any exception from the constructor is reported as an
             // invalid expression.
-            exp = new CronExpression(cron);
+            new CronExpression(cron);
             return JsonResult.ok();
         } catch (Exception e) {
             return JsonResult.error("表达式不合法");
