@@ -62,7 +62,7 @@ public class ApiOnlineLogController extends BaseController {
     @GetMapping(value = "/changeRootLevel")
     public JsonResult changeRootLevel(@ApiParam(value = "日志级别:OFF,ERROR,WARN,INFO,DEBUG,TRACE,ALL", required = true) @NotBlank String level) {
         LoggerContext logbackContext = (LoggerContext) LoggerFactory.getILoggerFactory();
-        Logger logger = logbackContext.getLogger("ROOT");
+        Logger logger = logbackContext.getLogger(Logger.ROOT_LOGGER_NAME);
         logger.setLevel(Level.valueOf(level));
         return JsonResult.ok("成功设置当前日志级别为[" + level + "]");
     }
@@ -102,7 +102,7 @@ public class ApiOnlineLogController extends BaseController {
         if (store) {
             loggerService.storeLoggerSetting(storelist);
         }
-        Logger rootlogger = logbackContext.getLogger("ROOT");
+        Logger rootlogger = logbackContext.getLogger(Logger.ROOT_LOGGER_NAME);
 
         return JsonResult.ok("日志设置更新成功").data(rootlogger.getLevel().toString());
     }

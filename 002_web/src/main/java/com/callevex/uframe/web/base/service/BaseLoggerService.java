@@ -49,8 +49,7 @@ public class BaseLoggerService extends ServiceImpl<BaseLoggerMapper, BaseLogger>
    */
   public String getRootLevel() {
     LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
-    // Logback names the root logger "ROOT".
-    Logger logger = loggerContext.getLogger("ROOT");
+    Logger logger = loggerContext.getLogger(Logger.ROOT_LOGGER_NAME);
     return logger == null ? null : logger.getLevel().toString();
   }
 
@@ -86,7 +85,7 @@ public class BaseLoggerService extends ServiceImpl<BaseLoggerMapper, BaseLogger>
     List<HisLog> hisLogList = new ArrayList<>();
     LoggerContext context = (LoggerContext) LoggerFactory.getILoggerFactory();
     // 名称为ROOT的Logger
-    Logger logger = context.getLogger("ROOT");
+    Logger logger = context.getLogger(Logger.ROOT_LOGGER_NAME);
     // 获取文件对象
     Appender appender = logger.getAppender("ROLLING_FILE");
     // Requires an appender named ROLLING_FILE attached to the root logger.

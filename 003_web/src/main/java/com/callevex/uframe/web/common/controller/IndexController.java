@@ -82,7 +82,6 @@ public class IndexController extends BaseController {
                 }
             }
         }
-        BaseUser baseUser = baseUserService.getById(loginUser.getUserId());
         model.addAttribute("loginUser", loginUser);
         model.addAttribute("needChangePassword", needChangePassword);
         return view("index.html");
@@ -183,7 +182,6 @@ public class IndexController extends BaseController {
                         // try-with-resources closes the document stream once its bytes are copied.
                         try (InputStream stream = session.readFile(value)) {
                             DocumentInfo info = session.getFileInfo(value);
-                            session.getFileInfo(value);
                             bytes = StreamUtils.copyToByteArray(stream);
                             fileName = info.getFileName();
                         }
