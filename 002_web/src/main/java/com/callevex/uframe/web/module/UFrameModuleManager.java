@@ -162,7 +162,7 @@ public class UFrameModuleManager {
         // 加载白名单
         loadWhiteList();
         // 检查Param和Menu的唯一性
-        checkUnion();
+        checkUnique();
         // 同步模块和版本数据
         syncModuleVersions();
         // 读取到内存、检查差异、同步到数据库
@@ -392,7 +392,7 @@ public class UFrameModuleManager {
             List<BaseMenu> saveMenuList,
             List<ModuleMenu> moduleMenus, String pMenuCode) {
         CollUtil.forEach(moduleMenus, (menu, index) -> {
-            // Menus are matched by code alone, across all modules. This is why checkMenuUnion
+            // Menus are matched by code alone, across all modules. This is why checkMenuUnique
             // requires menu codes to be unique over the whole tree.
             BaseMenu one = CollUtil.findOne(alldbMenus, dbMenu -> dbMenu.getCode().equals(menu.getCode()));
             // A new menu takes the parent code passed in ("0" for a top-level menu) and uses its
@@ -724,7 +724,7 @@ public class UFrameModuleManager {
     /**
      * 检查唯一性
      */
-    private void checkUnion() {
+    private void checkUnique() {
         log.debug("Checking uniqueness of ModuleParam,ModuleMenu...");
         List<String> paramsKeyList = new ArrayList<>();
         List<String> menuKeyList = new ArrayList<>();
@@ -740,7 +740,7 @@ public class UFrameModuleManager {
                 });
             }
             if (CollUtil.isNotEmpty(module.getMenus())) {
-                checkMenuUnion(menuKeyList, module, module.getMenus());
+                checkMenuUnique(menuKeyList, module, module.getMenus());
             }
         }
     }
@@ -748,14 +748,14 @@ public class UFrameModuleManager {
     /**
      * Walks the whole menu tree. A code repeated at any depth, in any module, stops startup.
      */
-    private void checkMenuUnion(List<String> menuKeyList, Module module, List<ModuleMenu> menuList) {
+    private void checkMenuUnique(List<String> menuKeyList, Module module, List<ModuleMenu> menuList) {
         menuList.forEach(menu -> {
             if (menuKeyList.contains(menu.getCode())) {
                 throw new UFrameModuleException("Repeated ModuleMenu code '{}' from Module[code='{}']", menu.getCode(), module.getCode());
             }
             menuKeyList.add(menu.getCode());
             if (CollUtil.isNotEmpty(menu.getChildren())) {
-                checkMenuUnion(menuKeyList, module, menu.getChildren());
+                checkMenuUnique(menuKeyList, module, menu.getChildren());
             }
         });
     }
